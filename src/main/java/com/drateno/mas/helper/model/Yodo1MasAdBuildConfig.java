@@ -1,0 +1,44 @@
+package com.drateno.mas.helper.model;
+
+/**
+ * Build settings the app hands to the SDK before init.
+ */
+public class Yodo1MasAdBuildConfig {
+
+    public enum UMPState {
+        ENABLE("true"),
+        DISABLE("false"),
+        NOT_SET("unknown");
+
+        private final String value;
+
+        UMPState(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    private boolean enableUserPrivacyDialog;
+    private UMPState enableUserMessageingPlatform = UMPState.NOT_SET;
+
+    public boolean isEnableUserPrivacyDialog() {
+        return enableUserPrivacyDialog;
+    }
+
+    public Yodo1MasAdBuildConfig enableUserPrivacyDialog(boolean enable) {
+        this.enableUserPrivacyDialog = enable;
+        return this;
+    }
+
+    public UMPState isEnableUserMessageingPlatform() {
+        return enableUserMessageingPlatform;
+    }
+
+    public Yodo1MasAdBuildConfig enableUserMessageingPlatform(boolean enable) {
+        this.enableUserMessageingPlatform = enable ? UMPState.ENABLE : UMPState.DISABLE;
+        return this;
+    }
+}

@@ -1,0 +1,118 @@
+package com.drateno.mas;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.drateno.mas.error.Yodo1MasError;
+import com.drateno.mas.helper.Yodo1MasHelper;
+import com.drateno.mas.server.ConfigServer;
+
+import com.drateno.mas.banner.Yodo1MasBannerHelper;
+import com.drateno.mas.utils.Yodo1MasSPUtils;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the SDK as an app does, against the config server stand-in on this machine.
+ */
+public final class TestSdk {
+    public static final String APP_KEY = "drateno-demo-app";
+
+    private TestSdk() {
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the SDK's singletons: clear their
+     * state so each test starts the SDK afresh.
+     */
+    public static void reset() throws ReflectiveOperationException {
+        Yodo1MasHelper helper = Yodo1MasHelper.getInstance();
+        for (String name : new String[]{"init", "fullScreenAdShowing", "testMode", "testDevice"}) {
+            field(Yodo1MasHelper.class, name).set(helper, false);
+        }
+        for (String name : new String[]{"application", "currentActivity", "appKey", "adBuildConfig"}) {
+            field(Yodo1MasHelper.class, name).set(helper, null);
+        }
+        ((Map<?, ?>) field(Yodo1MasHelper.class, "adapters").get(helper)).clear();
+        ((Map<?, ?>) field(Yodo1MasHelper.class, "adTimesSettings").get(helper)).clear();
+        field(Yodo1MasBannerHelper.class, "helper").set(null, null);
+        field(Yodo1MasSPUtils.class, "instance").set(null, null);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * Starts the stand-in on a free loopback port and points the app's manifest setting at it.
+     */
+    public static ConfigServer startServer() throws IOException, ReflectiveOperationException {
+        reset();
+        ConfigServer server = new ConfigServer(0, Paths.get("stubs/config"));
+        int port = server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) info.metaData = new Bundle();
+        info.metaData.putString(Yodo1MasHelper.KEY_SERVER_URL, "http://127.0.0.1:" + port);
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; OkHttp answers on its own thread.
+     */
+    public static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (!done.getAsBoolean()) fail("timed out");
+    }
+
+    /**
+     * init with the app key; returns null on success, else the error the listener got.
+     */
+    public static Yodo1MasError init(Activity activity, String appKey) {
+        boolean[] done = {false};
+        Yodo1MasError[] error = {null};
+        Yodo1Mas.getInstance().init(activity, appKey, new Yodo1Mas.InitListener() {
+            @Override
+            public void onMasInitSuccessful() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onMasInitFailed(Yodo1MasError e) {
+                error[0] = e;
+                done[0] = true;
+            }
+        });
+        idleUntil(() -> done[0]);
+        return error[0];
+    }
+
+    /**
+     * Starts the SDK with the stand-in's app key and checks that it started.
+     */
+    public static void start(Activity activity) {
+        assertTrue(init(activity, APP_KEY) == null && Yodo1MasHelper.getInstance().isInit());
+    }
+}

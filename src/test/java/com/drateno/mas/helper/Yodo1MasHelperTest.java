@@ -1,0 +1,114 @@
+package com.drateno.mas.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.drateno.mas.TestSdk;
+import com.drateno.mas.Yodo1Mas;
+import com.drateno.mas.error.Yodo1MasError;
+import com.drateno.mas.helper.model.Yodo1MasAdTimesSetting;
+import com.drateno.mas.rewardedinterstitial.Yodo1MasRewardedInterstitialAd;
+import com.drateno.mas.rewardedinterstitial.Yodo1MasRewardedInterstitialAdListener;
+import com.drateno.mas.server.ConfigServer;
+import com.drateno.mas.utils.Yodo1MasSettingConfigUtil;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Yodo1MasHelperTest {
+    private ConfigServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSdk.startServer();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void unknownKeyFailsThenStartTellsListenerAndBroadcast() {
+        Yodo1MasError error = TestSdk.init(activity, "no-such-app");
+        assertNotNull(error);
+        assertEquals(-600001, error.getCode());
+        assertFalse(Yodo1MasHelper.getInstance().isInit());
+
+        int[] broadcasts = {0};
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts[0]++;
+            }
+        }, new IntentFilter("action_sdk_initialized"));
+
+        assertNull(TestSdk.init(activity, TestSdk.APP_KEY));
+        Yodo1MasHelper helper = Yodo1MasHelper.getInstance();
+        assertTrue(helper.isInit());
+        assertEquals(1, broadcasts[0]);
+        assertEquals(TestSdk.APP_KEY, helper.getAppKey());
+        // the config's settings are applied
+        Yodo1MasAdTimesSetting times = helper.getAdTimesSetting(Yodo1Mas.AdType.Interstitial);
+        assertEquals(3, times.capping_day_limit, 0);
+        assertTrue(helper.isTestMode() && helper.isTestDevice());
+        assertTrue(Yodo1MasSettingConfigUtil.isDebuggerEanbleOnServer(helper.getApplication()));
+        assertTrue(Yodo1MasSettingConfigUtil.isUmpEnableOnServerExist(helper.getApplication()));
+        assertEquals("", helper.getGaid());
+    }
+
+    @Test
+    public void formatWithoutNetworkReportsConfigErrorAfterBackOff() {
+        TestSdk.start(activity);
+        Yodo1MasError[] error = {null};
+        Yodo1MasRewardedInterstitialAd ad = new Yodo1MasRewardedInterstitialAd("p");
+        ad.setAdListener(new Yodo1MasRewardedInterstitialAdListener() {
+            public void onRewardedInterstitialAdLoaded(Yodo1MasRewardedInterstitialAd ad) {
+            }
+
+            public void onRewardedInterstitialAdFailedToLoad(Yodo1MasRewardedInterstitialAd ad, Yodo1MasError e) {
+                error[0] = e;
+            }
+
+            public void onRewardedInterstitialAdOpened(Yodo1MasRewardedInterstitialAd ad) {
+            }
+
+            public void onRewardedInterstitialAdFailedToOpen(Yodo1MasRewardedInterstitialAd ad, Yodo1MasError e) {
+            }
+
+            public void onRewardedInterstitialAdClosed(Yodo1MasRewardedInterstitialAd ad) {
+            }
+
+            public void onRewardedInterstitialAdEarned(Yodo1MasRewardedInterstitialAd ad) {
+            }
+        });
+        ad.loadAd(activity);
+        // the first retry waits 2 s before it reports
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(error[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(-600001, error[0].getCode());
+    }
+}
