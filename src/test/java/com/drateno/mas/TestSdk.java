@@ -65,11 +65,18 @@ public final class TestSdk {
         reset();
         ConfigServer server = new ConfigServer(0, Paths.get("stubs/config"));
         int port = server.start();
+        putMetaData(Yodo1MasHelper.KEY_SERVER_URL, "http://127.0.0.1:" + port);
+        return server;
+    }
+
+    /**
+     * Sets a meta-data value of the app's manifest.
+     */
+    public static void putMetaData(String key, String value) {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         if (info.metaData == null) info.metaData = new Bundle();
-        info.metaData.putString(Yodo1MasHelper.KEY_SERVER_URL, "http://127.0.0.1:" + port);
-        return server;
+        info.metaData.putString(key, value);
     }
 
     /**
