@@ -13,6 +13,7 @@ import com.drateno.mas.Yodo1MasLog;
 import com.drateno.mas.analytics.model.Yodo1MasAdRequestResultInfo;
 import com.drateno.mas.error.Yodo1MasError;
 import com.drateno.mas.mediation.Yodo1MasAdapterBase;
+import com.drateno.mas.mediation.Yodo1MasAdapterBase.AdvertStatus;
 import com.drateno.mas.reward.Yodo1MasRewardAdapterBase;
 import com.drateno.mas.utils.Yodo1MasAdRequestTrackUtil;
 import com.drateno.mas.utils.Yodo1MasSystemUtil;
