@@ -19,7 +19,9 @@ import com.drateno.mas.utils.Yodo1MasSPUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +79,22 @@ public final class TestSdk {
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         if (info.metaData == null) info.metaData = new Bundle();
         info.metaData.putString(key, value);
+    }
+
+    /**
+     * A listener of the given type that records each call as its method name, with ":" and the
+     * error code where the call carries a Yodo1MasError.
+     */
+    public static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) return method.getName().equals("equals") ? proxy == args[0] : 0;
+            String call = method.getName();
+            for (Object arg : args != null ? args : new Object[0]) {
+                if (arg instanceof Yodo1MasError) call += ":" + ((Yodo1MasError) arg).getCode();
+            }
+            calls.add(call);
+            return null;
+        }));
     }
 
     /**

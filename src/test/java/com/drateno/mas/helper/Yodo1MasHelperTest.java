@@ -20,12 +20,19 @@ import com.drateno.mas.TestSdk;
 import com.drateno.mas.Yodo1Mas;
 import com.drateno.mas.error.Yodo1MasError;
 import com.drateno.mas.helper.model.Yodo1MasAdTimesSetting;
+import com.drateno.mas.appopenad.Yodo1MasAppOpenAd;
+import com.drateno.mas.appopenad.Yodo1MasAppOpenAdListener;
+import com.drateno.mas.nativeads.Yodo1MasNativeAdListener;
+import com.drateno.mas.nativeads.Yodo1MasNativeAdView;
 import com.drateno.mas.rewardedinterstitial.Yodo1MasRewardedInterstitialAd;
 import com.drateno.mas.rewardedinterstitial.Yodo1MasRewardedInterstitialAdListener;
 import com.drateno.mas.server.ConfigServer;
 import com.drateno.mas.utils.Yodo1MasSettingConfigUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +63,13 @@ public class Yodo1MasHelperTest {
         assertNotNull(error);
         assertEquals(-600001, error.getCode());
         assertFalse(Yodo1MasHelper.getInstance().isInit());
+        // a format asked before the start waits for it
+        List<String> calls = new ArrayList<>();
+        Yodo1MasAppOpenAd appOpen = new Yodo1MasAppOpenAd("p");
+        appOpen.setAdListener(TestSdk.recorder(Yodo1MasAppOpenAdListener.class, calls));
+        appOpen.loadAd(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(calls.isEmpty());
 
         int[] broadcasts = {0};
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
@@ -77,38 +91,30 @@ public class Yodo1MasHelperTest {
         assertTrue(Yodo1MasSettingConfigUtil.isDebuggerEanbleOnServer(helper.getApplication()));
         assertTrue(Yodo1MasSettingConfigUtil.isUmpEnableOnServerExist(helper.getApplication()));
         assertEquals("", helper.getGaid());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Arrays.asList("onAppOpenAdFailedToLoad:-600001"), calls);
     }
 
     @Test
-    public void formatWithoutNetworkReportsConfigErrorAfterBackOff() {
+    public void formatsWithoutNetworkReportConfigErrorAfterBackOff() {
         TestSdk.start(activity);
-        Yodo1MasError[] error = {null};
-        Yodo1MasRewardedInterstitialAd ad = new Yodo1MasRewardedInterstitialAd("p");
-        ad.setAdListener(new Yodo1MasRewardedInterstitialAdListener() {
-            public void onRewardedInterstitialAdLoaded(Yodo1MasRewardedInterstitialAd ad) {
-            }
-
-            public void onRewardedInterstitialAdFailedToLoad(Yodo1MasRewardedInterstitialAd ad, Yodo1MasError e) {
-                error[0] = e;
-            }
-
-            public void onRewardedInterstitialAdOpened(Yodo1MasRewardedInterstitialAd ad) {
-            }
-
-            public void onRewardedInterstitialAdFailedToOpen(Yodo1MasRewardedInterstitialAd ad, Yodo1MasError e) {
-            }
-
-            public void onRewardedInterstitialAdClosed(Yodo1MasRewardedInterstitialAd ad) {
-            }
-
-            public void onRewardedInterstitialAdEarned(Yodo1MasRewardedInterstitialAd ad) {
-            }
-        });
-        ad.loadAd(activity);
+        List<String> calls = new ArrayList<>();
+        Yodo1MasRewardedInterstitialAd rewardedInterstitial = new Yodo1MasRewardedInterstitialAd("p");
+        rewardedInterstitial.setAdListener(TestSdk.recorder(Yodo1MasRewardedInterstitialAdListener.class, calls));
+        rewardedInterstitial.loadAd(activity);
+        Yodo1MasNativeAdView nativeAdView = new Yodo1MasNativeAdView(activity);
+        activity.setContentView(nativeAdView);
+        nativeAdView.setAdListener(TestSdk.recorder(Yodo1MasNativeAdListener.class, calls));
+        nativeAdView.loadAd();
+        Yodo1MasAppOpenAd appOpen = new Yodo1MasAppOpenAd("p");
+        appOpen.setAdListener(TestSdk.recorder(Yodo1MasAppOpenAdListener.class, calls));
+        appOpen.loadAd(activity);
         // the first retry waits 2 s before it reports
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertNull(error[0]);
+        assertTrue(calls.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(-600001, error[0].getCode());
+        assertEquals(Arrays.asList("onRewardedInterstitialAdFailedToLoad:-600001", "onNativeAdFailedToLoad:-600001",
+                "onAppOpenAdFailedToLoad:-600001"), calls);
+        assertFalse(appOpen.isLoaded() || nativeAdView.isLoaded() || rewardedInterstitial.isLoaded());
     }
 }
