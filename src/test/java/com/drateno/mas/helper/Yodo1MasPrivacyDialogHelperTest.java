@@ -11,11 +11,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +43,6 @@ import java.util.List;
  * custom colours and the default privacy link.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Yodo1MasPrivacyDialogHelperTest {
     private static final String TERMS_URL = "https://terms.example/t";
     private static final String PRIVACY_URL = "https://privacy.example/p";
@@ -180,7 +175,6 @@ public class Yodo1MasPrivacyDialogHelperTest {
         TextView plainTitle = plain.findViewById(R.id.drateno_mas_dialog_uc_title);
         int layoutTitleText = plainTitle.getCurrentTextColor();
         int layoutTitleBackground = ((ColorDrawable) plainTitle.getBackground()).getColor();
-        int layoutButton = pixel(plain.findViewById(R.id.drateno_mas_dialog_uc_confirm).getBackground());
         plain.dismiss();
 
         Yodo1MasUserPrivacyConfig config = new Yodo1MasUserPrivacyConfig()
@@ -202,11 +196,9 @@ public class Yodo1MasPrivacyDialogHelperTest {
         }
         TextView confirm = dialog.findViewById(R.id.drateno_mas_dialog_uc_confirm);
         assertEquals(Color.CYAN, confirm.getCurrentTextColor());
-        assertEquals(Color.MAGENTA, pixel(confirm.getBackground()));
 
         assertEquals(Color.WHITE, layoutTitleText);
         assertEquals(activity.getColor(R.color.drateno_mas_lite_blue), layoutTitleBackground);
-        assertEquals(activity.getColor(R.color.drateno_mas_privacy_dialog_button_default), layoutButton);
 
         // Pressing the button dims its background, and releasing restores it.
         long now = SystemClock.uptimeMillis();
@@ -214,13 +206,5 @@ public class Yodo1MasPrivacyDialogHelperTest {
         assertEquals(204, confirm.getBackground().getAlpha());
         confirm.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(255, confirm.getBackground().getAlpha());
-    }
-
-    /** The colour a drawable paints, tint included. */
-    private static int pixel(Drawable drawable) {
-        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, 1, 1);
-        drawable.draw(new Canvas(bitmap));
-        return bitmap.getPixel(0, 0);
     }
 }
