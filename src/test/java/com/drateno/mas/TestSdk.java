@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.drateno.mas.error.Yodo1MasError;
 import com.drateno.mas.helper.Yodo1MasHelper;
+import com.drateno.mas.helper.Yodo1MasPrivacy;
 import com.drateno.mas.server.ConfigServer;
 
 import com.drateno.mas.banner.Yodo1MasBannerHelper;
@@ -50,6 +51,9 @@ public final class TestSdk {
         }
         ((Map<?, ?>) field(Yodo1MasHelper.class, "adapters").get(helper)).clear();
         ((Map<?, ?>) field(Yodo1MasHelper.class, "adTimesSettings").get(helper)).clear();
+        for (String name : new String[]{"coppaAgeRestricted", "gdprUserConsent", "ccpaDoNotSell"}) {
+            field(Yodo1MasPrivacy.class, name).set(Yodo1MasPrivacy.getInstance(), null);
+        }
         field(Yodo1MasBannerHelper.class, "helper").set(null, null);
         field(Yodo1MasSPUtils.class, "instance").set(null, null);
     }

@@ -9,6 +9,8 @@ import android.app.Application;
 
 import com.drateno.mas.TestSdk;
 import com.drateno.mas.Yodo1MasLog;
+import com.drateno.mas.helper.Yodo1MasHelper;
+import com.drateno.mas.helper.Yodo1MasPrivacy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,27 @@ public class Yodo1MasSettingsAndHelpersTest {
         assertNull(Yodo1MasSettingConfigUtil.getTDConfigBlackListOnServer(app));
         Yodo1MasSettingConfigUtil.setDebugLogEnableOnServer(app, true);
         assertTrue(Yodo1MasSettingConfigUtil.isDebugLogEnableOnServer(app));
+    }
+
+    @Test
+    public void privacyValuesDecidePersonalizedAds() throws Exception {
+        TestSdk.reset();
+        Yodo1MasPrivacy privacy = Yodo1MasPrivacy.getInstance();
+        Yodo1MasHelper helper = Yodo1MasHelper.getInstance();
+        assertEquals("unknown", privacy.getGDPRUserConsentString());
+        assertTrue(helper.getPersonalizedState());
+        privacy.setGDPRUserConsent(false);
+        assertEquals("false", privacy.getGDPRUserConsentString());
+        assertFalse(helper.getPersonalizedState());
+        privacy.setGDPRUserConsent(true);
+        privacy.setCCPADoNotSell(true);
+        assertFalse(helper.getPersonalizedState());
+        privacy.setCCPADoNotSell(false);
+        privacy.setCOPPAAgeRestricted(true);
+        assertTrue(helper.isCOPPAAgeRestricted());
+        assertFalse(helper.getPersonalizedState());
+        privacy.setCOPPAAgeRestricted(false);
+        assertTrue(helper.getPersonalizedState());
     }
 
     @Test
