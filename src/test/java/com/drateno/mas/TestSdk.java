@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.drateno.mas.error.Yodo1MasError;
 import com.drateno.mas.helper.Yodo1MasHelper;
+import com.drateno.mas.helper.Yodo1MasPrivacy;
 import com.drateno.mas.server.ConfigServer;
 
 import com.drateno.mas.banner.Yodo1MasBannerHelper;
@@ -19,7 +20,9 @@ import com.drateno.mas.utils.Yodo1MasSPUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +51,9 @@ public final class TestSdk {
         }
         ((Map<?, ?>) field(Yodo1MasHelper.class, "adapters").get(helper)).clear();
         ((Map<?, ?>) field(Yodo1MasHelper.class, "adTimesSettings").get(helper)).clear();
+        for (String name : new String[]{"coppaAgeRestricted", "gdprUserConsent", "ccpaDoNotSell"}) {
+            field(Yodo1MasPrivacy.class, name).set(Yodo1MasPrivacy.getInstance(), null);
+        }
         field(Yodo1MasBannerHelper.class, "helper").set(null, null);
         field(Yodo1MasSPUtils.class, "instance").set(null, null);
     }
@@ -65,11 +71,34 @@ public final class TestSdk {
         reset();
         ConfigServer server = new ConfigServer(0, Paths.get("stubs/config"));
         int port = server.start();
+        putMetaData(Yodo1MasHelper.KEY_SERVER_URL, "http://127.0.0.1:" + port);
+        return server;
+    }
+
+    /**
+     * Sets a meta-data value of the app's manifest.
+     */
+    public static void putMetaData(String key, String value) {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         if (info.metaData == null) info.metaData = new Bundle();
-        info.metaData.putString(Yodo1MasHelper.KEY_SERVER_URL, "http://127.0.0.1:" + port);
-        return server;
+        info.metaData.putString(key, value);
+    }
+
+    /**
+     * A listener of the given type that records each call as its method name, with ":" and the
+     * error code where the call carries a Yodo1MasError.
+     */
+    public static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) return method.getName().equals("equals") ? proxy == args[0] : 0;
+            String call = method.getName();
+            for (Object arg : args != null ? args : new Object[0]) {
+                if (arg instanceof Yodo1MasError) call += ":" + ((Yodo1MasError) arg).getCode();
+            }
+            calls.add(call);
+            return null;
+        }));
     }
 
     /**
