@@ -9,6 +9,10 @@ import android.os.Looper;
  * keeps the config it is given and reports start success on the main thread.
  */
 public final class TTAdSdk {
+    /**
+     * Read by reflection (Yodo1MasUtils.getNetworkSDKVersion) for the debugger's integration status.
+     */
+    public static final String SDK_VERSION_NAME = "stand-in";
     private static final TTAdManager AD_MANAGER = new TTAdManager();
     private static TTAdConfig config;
 

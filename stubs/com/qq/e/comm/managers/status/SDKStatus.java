@@ -6,6 +6,11 @@ package com.qq.e.comm.managers.status;
  */
 public final class SDKStatus {
 
+    /**
+     * Read by reflection (Yodo1MasUtils.getNetworkSDKVersion) for the debugger's integration status.
+     */
+    public static final String SDK_VERSION_NAME = "stand-in";
+
     private SDKStatus() {
     }
 

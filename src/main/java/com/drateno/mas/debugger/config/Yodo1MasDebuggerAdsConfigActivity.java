@@ -255,12 +255,18 @@ public class Yodo1MasDebuggerAdsConfigActivity extends AppCompatActivity {
                 ((Yodo1MasBannerAdapterBase) adapter).loadBannerAdvert(config, new Yodo1MasBannerAdapterBase.AdvertCallback() {
                     @Override
                     public void onAdvertEvent(Yodo1MasBannerAdapterBase advertAdapter, Yodo1MasAdEvent event, Yodo1MasNetworkError error) {
-
+                        // A refused load reports its error here, before onLoadFinished.
+                        if (event.getError() != null && event.getError().getCode() == -600202) {
+                            runOnUiThread(() -> loadFail(event.getError().getMessage()));
+                        }
                     }
                 }, new Yodo1MasBannerAdapterBase.AdvertAdapterCallback() {
                     @Override
                     public void onLoadFinished(Yodo1MasBannerConfig bannerConfig, Yodo1MasBannerAdapterBase bannerAdapter) {
-                        runOnUiThread(() -> loadSuccessful());
+                        // Called after a failed load too.
+                        if (bannerAdapter.getAdvertAdapterState() != Yodo1MasBannerAdapterBase.AdvertAdapterState.FAILED) {
+                            runOnUiThread(() -> loadSuccessful());
+                        }
                     }
                 });
                 break;
