@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -29,6 +30,10 @@ import com.drateno.mas.rewardedinterstitial.Yodo1MasRewardedInterstitialAdListen
 import com.drateno.mas.server.ConfigServer;
 import com.drateno.mas.utils.Yodo1MasSettingConfigUtil;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +98,28 @@ public class Yodo1MasHelperTest {
         assertEquals("", helper.getGaid());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Arrays.asList("onAppOpenAdFailedToLoad:-600001"), calls);
+    }
+
+    @Test
+    public void changedConfigIsKeptAndServesWhenServerIsDown() throws Exception {
+        TestSdk.start(activity);
+        assertTrue(Yodo1MasHelper.getInstance().isTestMode());
+        // the server now gives a changed config: a banner refresh's check keeps it
+        Path dir = Files.createTempDirectory("config");
+        String changed = new String(Files.readAllBytes(Paths.get("stubs/config", TestSdk.APP_KEY + ".json")), StandardCharsets.UTF_8)
+                .replace("\"test_mode\": true", "\"test_mode\": false");
+        Files.write(dir.resolve(TestSdk.APP_KEY + ".json"), changed.getBytes(StandardCharsets.UTF_8));
+        ConfigServer changedServer = new ConfigServer(0, dir);
+        TestSdk.putMetaData(Yodo1MasHelper.KEY_SERVER_URL, "http://127.0.0.1:" + changedServer.start());
+        Yodo1MasAdConfigCheckHelper.getInstance().checkTheNewAdConfig(activity, " banner");
+        SharedPreferences preferences = Yodo1MasHelper.getInstance().getSharedPreferences(null);
+        TestSdk.idleUntil(() -> preferences.getAll().containsValue(changed));
+        changedServer.stop();
+
+        // the next start can't reach the server and uses the kept config
+        TestSdk.reset();
+        assertNull(TestSdk.init(activity, TestSdk.APP_KEY));
+        assertFalse(Yodo1MasHelper.getInstance().isTestMode());
     }
 
     @Test
