@@ -18,12 +18,15 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the SDK's config server, which can't be had here. It answers POST /v1/init, whose
  * JSON body names the "app_key", with the config file it holds for that key (<dir>/<app_key>.json)
- * and 404 for a key it does not know. It listens on the loopback address only.
+ * and 404 for a key it does not know. POST /v1/debug/info answers {"ip": the caller's address,
+ * "is_lasted": whether the "sdk_version" sent is the newest SDK version it holds, the one line of
+ * <dir>/sdk-version.txt}. It listens on the loopback address only.
  *
  * Run: java stubs/com/drateno/mas/server/ConfigServer.java [port] [config dir]
  */
 public class ConfigServer {
     private static final Pattern APP_KEY = Pattern.compile("\"app_key\"\\s*:\\s*\"([A-Za-z0-9_-]+)\"");
+    private static final Pattern SDK_VERSION = Pattern.compile("\"sdk_version\"\\s*:\\s*\"([^\"]*)\"");
 
     private final HttpServer server;
     private final Path configDir;
@@ -32,6 +35,7 @@ public class ConfigServer {
         this.configDir = configDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v1/init", this::handleInit);
+        server.createContext("/v1/debug/info", this::handleDebugInfo);
     }
 
     public int start() {
@@ -51,6 +55,15 @@ public class ConfigServer {
         } else {
             reply(exchange, 404, "{\"error\":\"unknown app key\"}".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private void handleDebugInfo(HttpExchange exchange) throws IOException {
+        Matcher matcher = SDK_VERSION.matcher(readBody(exchange.getRequestBody()));
+        Path newest = configDir.resolve("sdk-version.txt");
+        boolean lasted = matcher.find() && Files.isRegularFile(newest)
+                && new String(Files.readAllBytes(newest), StandardCharsets.UTF_8).trim().equals(matcher.group(1));
+        String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
+        reply(exchange, 200, ("{\"ip\":\"" + ip + "\",\"is_lasted\":" + lasted + "}").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String readBody(InputStream in) throws IOException {

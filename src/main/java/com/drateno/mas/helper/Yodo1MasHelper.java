@@ -21,7 +21,9 @@ import com.drateno.mas.helper.model.Yodo1MasAdTimesSetting;
 import com.drateno.mas.helper.model.Yodo1MasInitData;
 import com.drateno.mas.helper.model.Yodo1MasNetworkPlacement;
 import com.drateno.mas.mediation.Yodo1MasAdapterBase;
+import com.drateno.mas.ump.Yodo1MasUMPHelper;
 import com.drateno.mas.utils.Yodo1MasSettingConfigUtil;
+import com.drateno.mas.utils.Yodo1MasTrackCustomSDKUtil;
 import com.drateno.mas.utils.Yodo1MasUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -31,6 +33,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,8 +49,9 @@ import okhttp3.ResponseBody;
 
 /**
  * The SDK's core. init fetches the app key's config from the SDK's server (the kept one when the
- * server can't be reached), creates and starts one adapter per network the config names, and
- * then tells every ad format that the SDK is ready. It also follows the app's resumed activity
+ * server can't be reached), asks the age when the build config enables the dialog, runs the
+ * consent check, creates and starts one adapter per network the config names, and then tells
+ * every ad format that the SDK is ready. It also follows the app's resumed activity
  * and hands each activity lifecycle call to the adapters.
  */
 public class Yodo1MasHelper {
@@ -56,10 +60,15 @@ public class Yodo1MasHelper {
      * The manifest meta-data that sets the SDK server's address.
      */
     public static final String KEY_SERVER_URL = "DRATENO_MAS_SERVER_URL";
-    private static final String DEFAULT_SERVER_URL = "https://sdk.vendor.example";
+    public static final String DEFAULT_SERVER_URL = "https://sdk.vendor.example";
     public static final String ACTION_SDK_INITIALIZED = "action_sdk_initialized";
     private static final String SP_NAME = "drateno_mas_helper";
     private static final String KEY_CONFIG = "DRATENO_MAS_CONFIG_";
+    private static final String KEY_USER_AGE = "DRATENO_MAS_USER_AGE";
+    /**
+     * Users under this age are age-restricted under COPPA.
+     */
+    private static final int COPPA_AGE = 13;
 
     private static final Yodo1MasHelper helper = new Yodo1MasHelper();
 
@@ -175,7 +184,35 @@ public class Yodo1MasHelper {
             return;
         }
         applySettings(initData);
+        askAge(activity, () -> Yodo1MasUMPHelper.getInstance().checkUMPGDPRPrivacy(activity,
+                (error, showPop) -> createAdapters(activity, initData, listener), UUID.randomUUID().toString()));
+    }
 
+    /**
+     * With the dialog enabled, the age the user confirms is kept and sets COPPA; a kept age shows
+     * no dialog and sets COPPA at once.
+     */
+    private void askAge(Activity activity, Runnable next) {
+        Yodo1MasAdBuildConfig config = getAdBuildConfig();
+        if (!config.isEnableUserPrivacyDialog()) {
+            next.run();
+            return;
+        }
+        SharedPreferences preferences = getSharedPreferences(application);
+        int keptAge = preferences.getInt(KEY_USER_AGE, 0);
+        Yodo1MasPrivacyDialogHelper.getInstance().showPrivacyDialog(activity, keptAge, config.getUserAgreementUrl(),
+                config.getPrivacyPolicyUrl(), config.getUserPrivacyConfig(), age -> {
+                    preferences.edit().putInt(KEY_USER_AGE, age).apply();
+                    Yodo1MasPrivacy.getInstance().setCOPPAAgeRestricted(age < COPPA_AGE);
+                    next.run();
+                });
+        if (keptAge > 0) {
+            Yodo1MasPrivacy.getInstance().setCOPPAAgeRestricted(keptAge < COPPA_AGE);
+            next.run();
+        }
+    }
+
+    private void createAdapters(Activity activity, Yodo1MasInitData initData, Yodo1Mas.InitListener listener) {
         Map<Yodo1MasAdapterBase, Yodo1MasInitData.Network> created = new LinkedHashMap<>();
         if (initData.networks != null) {
             for (Yodo1MasInitData.Network network : initData.networks) {
@@ -290,6 +327,7 @@ public class Yodo1MasHelper {
             Yodo1MasBannerHelper.getInstance().checkingLoadBannerAd();
         }
         if (listener != null) listener.onMasInitSuccessful();
+        Yodo1MasTrackCustomSDKUtil.trackCustomSDKNetworks(application);
     }
 
     private void initFailed(Yodo1Mas.InitListener listener, Yodo1MasError error) {

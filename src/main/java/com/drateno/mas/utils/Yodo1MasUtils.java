@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 public class Yodo1MasUtils {
     private static final String TAG = "Yodo1MasUtils";
@@ -159,8 +160,7 @@ public class Yodo1MasUtils {
 
     /**
      * A zero divisor returns 0.0 before BigDecimal is touched. The double is converted exactly, so
-     * 1/4 gives 0.25. A quotient with no finite decimal form, such as 1/3, makes divide throw, and
-     * the result is then 0.0.
+     * 1/4 gives 0.25.
      */
     public static double divisionForDouble(double dividend, double divisor) {
         double fallback = 0.0d;
@@ -168,7 +168,7 @@ public class Yodo1MasUtils {
             return 0.0d;
         }
         try {
-            return new BigDecimal(dividend).divide(new BigDecimal(divisor)).doubleValue();
+            return new BigDecimal(dividend).divide(new BigDecimal(divisor), MathContext.DECIMAL64).doubleValue();
         } catch (ArithmeticException e) {
             e.printStackTrace();
             return fallback;

@@ -26,16 +26,7 @@ import com.drateno.mas.debugger.main.Yodo1MasDebuggerActivity;
 import com.drateno.mas.server.ConfigServer;
 import com.drateno.mas.utils.RR;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -49,38 +40,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The debugger, its integration list and a network's detail, each started as the screen before
- * starts it. The debug info server is outside this machine: a proxy selector sends every address
- * but loopback to a closed loopback port, so that call fails here, as it does offline.
+ * starts it, against the config server stand-in on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Yodo1MasDebuggerActivityTest {
     private ConfigServer server;
-    private ProxySelector savedSelector;
 
     @Before
     public void setUp() throws Exception {
         server = TestSdk.startServer();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort));
-        savedSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY : dead);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
     }
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(savedSelector);
         server.stop();
     }
 
@@ -93,9 +65,9 @@ public class Yodo1MasDebuggerActivityTest {
         assertEquals("App Base Info|", texts.get(0));
         assertTrue(texts.contains("AppKey|" + TestSdk.APP_KEY));
         assertTrue(texts.contains("Bundle ID|" + debugger.getPackageName()));
-        // the debug info server can't be reached: no IP, no version mark
-        assertNull(mark(row(rows, "IP|null")));
-        assertNull(mark(row(rows, "App Version|")));
+        // the debug info server gives the caller's address and marks the newest SDK version
+        row(rows, "IP|127.0.0.1");
+        assertEquals("drateno_mas_check_pass", mark(row(rows, "App Version|")));
         assertEquals("drateno_mas_check_warn", mark(row(rows, "GAID|")));
         assertTrue(texts.contains("Test Mode|On"));
         assertEquals("drateno_mas_check_warn", mark(row(rows, "MAS SDK Version|4.11.1-alpha.1-SNAPSHOT")));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +18,11 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.drateno.mas.R;
 import com.drateno.mas.TestSdk;
 import com.drateno.mas.Yodo1Mas;
 import com.drateno.mas.error.Yodo1MasError;
+import com.drateno.mas.helper.model.Yodo1MasAdBuildConfig;
 import com.drateno.mas.helper.model.Yodo1MasAdTimesSetting;
 import com.drateno.mas.appopenad.Yodo1MasAppOpenAd;
 import com.drateno.mas.appopenad.Yodo1MasAppOpenAdListener;
@@ -28,6 +31,7 @@ import com.drateno.mas.nativeads.Yodo1MasNativeAdView;
 import com.drateno.mas.rewardedinterstitial.Yodo1MasRewardedInterstitialAd;
 import com.drateno.mas.rewardedinterstitial.Yodo1MasRewardedInterstitialAdListener;
 import com.drateno.mas.server.ConfigServer;
+import com.drateno.mas.ui.seekbar.RangeSeekBar;
 import com.drateno.mas.utils.Yodo1MasSettingConfigUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Yodo1MasHelperTest {
@@ -87,6 +92,8 @@ public class Yodo1MasHelperTest {
         assertNull(TestSdk.init(activity, TestSdk.APP_KEY));
         Yodo1MasHelper helper = Yodo1MasHelper.getInstance();
         assertTrue(helper.isInit());
+        // the age dialog is off by default
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, broadcasts[0]);
         assertEquals(TestSdk.APP_KEY, helper.getAppKey());
         // the config's settings are applied
@@ -98,6 +105,33 @@ public class Yodo1MasHelperTest {
         assertEquals("", helper.getGaid());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Arrays.asList("onAppOpenAdFailedToLoad:-600001"), calls);
+    }
+
+    @Test
+    public void ageDialogShowsBeforeAdaptersAndItsKeptAgeSetsCoppaOnTheNextStart() throws Exception {
+        Yodo1MasHelper helper = Yodo1MasHelper.getInstance();
+        helper.setAdBuildConfig(new Yodo1MasAdBuildConfig().enableUserPrivacyDialog(true));
+        List<String> calls = new ArrayList<>();
+        Yodo1Mas.getInstance().init(activity, TestSdk.APP_KEY, TestSdk.recorder(Yodo1Mas.InitListener.class, calls));
+        TestSdk.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(helper.getAdapter("csj"));
+        assertFalse(helper.isInit());
+        ((RangeSeekBar) dialog.findViewById(R.id.drateno_mas_dialog_uc_seekbar)).setProgress(10);
+        dialog.findViewById(R.id.drateno_mas_dialog_uc_confirm).performClick();
+        TestSdk.idleUntil(() -> !calls.isEmpty());
+        assertEquals(Arrays.asList("onMasInitSuccessful"), calls);
+        assertTrue(helper.isCOPPAAgeRestricted());
+        assertNotNull(helper.getAdapter("csj"));
+
+        // the next start passes the kept age: no dialog, COPPA from that age
+        TestSdk.reset();
+        ShadowDialog.reset();
+        helper.setAdBuildConfig(new Yodo1MasAdBuildConfig().enableUserPrivacyDialog(true));
+        TestSdk.start(activity);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(helper.isCOPPAAgeRestricted());
     }
 
     @Test

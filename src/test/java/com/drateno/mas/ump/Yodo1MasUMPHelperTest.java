@@ -2,6 +2,7 @@ package com.drateno.mas.ump;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,11 +92,9 @@ public class Yodo1MasUMPHelperTest {
             outcome.calls++;
         }, sessionId);
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> events = events();
         assertEquals(1, outcome.calls);
-        assertEquals(before + 1, events.size());
-        String last = events.get(events.size() - 1);
-        outcome.event = new JSONObject(last.substring(last.indexOf('{')));
+        assertEquals(before + 1, events().size());
+        outcome.event = lastEvent();
         return outcome;
     }
 
@@ -148,6 +147,35 @@ public class Yodo1MasUMPHelperTest {
         assertTrue(noAdmob.event.getBoolean("isEUCountry"));
         assertFalse(noAdmob.event.getBoolean("isAdmobSDKExist"));
         assertFalse(noAdmob.event.has("requestConsentInfoUpdate"));
+    }
+
+    @Test
+    public void initChecksConsentUnderANewSessionIdAndThenStarts() throws Exception {
+        ConfigServer server = TestSdk.startServer();
+        try {
+            // the config says ump false
+            TestSdk.start(activity);
+            JSONObject off = lastEvent();
+            assertEquals("false", off.getString("umpOnServer"));
+            assertFalse(off.has("isEUCountry"));
+            // on by the build config, EU locale: this source bundles no AdMob adapter
+            TestSdk.reset();
+            buildConfig(true);
+            Locale.setDefault(Locale.FRANCE);
+            TestSdk.start(activity);
+            JSONObject on = lastEvent();
+            assertFalse(on.getBoolean("isAdmobSDKExist"));
+            assertFalse(on.getString("sessionId").isEmpty());
+            assertNotEquals(off.getString("sessionId"), on.getString("sessionId"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static JSONObject lastEvent() throws JSONException {
+        List<String> events = events();
+        String last = events.get(events.size() - 1);
+        return new JSONObject(last.substring(last.indexOf('{')));
     }
 
     @Test

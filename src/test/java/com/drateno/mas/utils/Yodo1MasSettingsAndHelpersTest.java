@@ -59,8 +59,8 @@ public class Yodo1MasSettingsAndHelpersTest {
     public void utilsRules() {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(0.25, Yodo1MasUtils.divisionForDouble(1, 4), 0);
-        // no finite decimal form, and a zero divisor, both give 0
-        assertEquals(0.0, Yodo1MasUtils.divisionForDouble(1, 3), 0);
+        assertEquals(10.0 / 3, Yodo1MasUtils.divisionForDouble(10, 3), 1e-15);
+        // a zero divisor gives 0
         assertEquals(0.0, Yodo1MasUtils.divisionForDouble(1, 0), 0);
         assertFalse(Yodo1MasUtils.isNetworkExist(null));
         assertFalse(Yodo1MasUtils.isNetworkExist("nothere.Yodo1MasNoAdapter"));

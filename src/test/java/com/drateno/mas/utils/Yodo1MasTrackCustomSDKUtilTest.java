@@ -34,7 +34,8 @@ public class Yodo1MasTrackCustomSDKUtilTest {
         server = TestSdk.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         TestSdk.start(activity);
-        ShadowLog.clear();
+        // init sends the report once it has succeeded
+        TestSdk.idleUntil(() -> !logs(EVENT).isEmpty());
     }
 
     @After
@@ -43,9 +44,8 @@ public class Yodo1MasTrackCustomSDKUtilTest {
     }
 
     @Test
-    public void sendsTheBundledNetworksWithTheirSdkVersions() throws Exception {
-        Yodo1MasTrackCustomSDKUtil.trackCustomSDKNetworks(activity);
-        TestSdk.idleUntil(() -> !logs(EVENT).isEmpty());
+    public void initSendsTheBundledNetworksWithTheirSdkVersionsOnce() throws Exception {
+        assertEquals(1, logs(EVENT).size());
         JSONObject event = new JSONObject(logs(EVENT).get(0).substring(EVENT.length()));
         // no AppLovin item, so no adapter list
         assertFalse(event.has("applovinAdapters"));
@@ -61,6 +61,7 @@ public class Yodo1MasTrackCustomSDKUtilTest {
 
     @Test
     public void sendsNothingForAnotherSdkTypeOrWhenNoNetworkOfTheAreaIsBundled() throws InterruptedException {
+        ShadowLog.clear();
         Bundle metaData = RuntimeEnvironment.getApplication().getApplicationInfo().metaData;
         metaData.putString("MAS_SDK_TYPE", "mas_sdk_cn_lite");
         Yodo1MasTrackCustomSDKUtil.trackCustomSDKNetworks(activity);

@@ -22,6 +22,9 @@ public class Yodo1MasAdBuildConfig {
     }
 
     private boolean enableUserPrivacyDialog;
+    private String userAgreementUrl;
+    private String privacyPolicyUrl;
+    private Yodo1MasUserPrivacyConfig userPrivacyConfig;
     private UMPState enableUserMessageingPlatform = UMPState.NOT_SET;
 
     public boolean isEnableUserPrivacyDialog() {
@@ -30,6 +33,36 @@ public class Yodo1MasAdBuildConfig {
 
     public Yodo1MasAdBuildConfig enableUserPrivacyDialog(boolean enable) {
         this.enableUserPrivacyDialog = enable;
+        return this;
+    }
+
+    public String getUserAgreementUrl() {
+        return userAgreementUrl;
+    }
+
+    public Yodo1MasAdBuildConfig userAgreementUrl(String url) {
+        this.userAgreementUrl = url;
+        return this;
+    }
+
+    public String getPrivacyPolicyUrl() {
+        return privacyPolicyUrl;
+    }
+
+    public Yodo1MasAdBuildConfig privacyPolicyUrl(String url) {
+        this.privacyPolicyUrl = url;
+        return this;
+    }
+
+    /**
+     * The age dialog's colours; null keeps the layout's own.
+     */
+    public Yodo1MasUserPrivacyConfig getUserPrivacyConfig() {
+        return userPrivacyConfig;
+    }
+
+    public Yodo1MasAdBuildConfig userPrivacyConfig(Yodo1MasUserPrivacyConfig config) {
+        this.userPrivacyConfig = config;
         return this;
     }
 
