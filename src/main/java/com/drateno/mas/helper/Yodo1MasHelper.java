@@ -29,7 +29,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;

@@ -139,6 +139,7 @@ public class Yodo1MasBannerAdViewTest {
         assertTrue(low.isPriceValuable(low.getBannerAdId()));
         config.curShowBannerAdapter = low;
         tie.bannerConfig = config;
+        high.bannerConfig = config;
         unloaded.bannerConfig = config;
         assertFalse(low.isPriceValuable(low.getBannerAdId()));
         assertTrue(tie.isPriceValuable(tie.getBannerAdId()));

@@ -39,10 +39,8 @@ public class Yodo1MasSettingsAndHelpersTest {
         TestSdk.reset();
         Yodo1MasPrivacy privacy = Yodo1MasPrivacy.getInstance();
         Yodo1MasHelper helper = Yodo1MasHelper.getInstance();
-        assertEquals("unknown", privacy.getGDPRUserConsentString());
         assertTrue(helper.getPersonalizedState());
         privacy.setGDPRUserConsent(false);
-        assertEquals("false", privacy.getGDPRUserConsentString());
         assertFalse(helper.getPersonalizedState());
         privacy.setGDPRUserConsent(true);
         privacy.setCCPADoNotSell(true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.drateno.mas.TestSdk;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Yodo1MasTrackCustomSDKUtilTest {
@@ -60,7 +62,7 @@ public class Yodo1MasTrackCustomSDKUtilTest {
     }
 
     @Test
-    public void sendsNothingForAnotherSdkTypeOrWhenNoNetworkOfTheAreaIsBundled() throws InterruptedException {
+    public void sendsNothingForAnotherSdkTypeOrWhenNoNetworkOfTheAreaIsBundled() {
         ShadowLog.clear();
         Bundle metaData = RuntimeEnvironment.getApplication().getApplicationInfo().metaData;
         metaData.putString("MAS_SDK_TYPE", "mas_sdk_cn_lite");
@@ -70,9 +72,10 @@ public class Yodo1MasTrackCustomSDKUtilTest {
         metaData.putString("MAS_SDK_AREA", "GP");
         metaData.remove("MAS_SDK_TYPE");
         ShadowLog.clear();
-        Yodo1MasTrackCustomSDKUtil.trackCustomSDKNetworks(activity);
-        TestSdk.idleUntil(() -> logs("Yodo1MasUtils  error: ").size() == 17);
-        Thread.sleep(100);
+        // the report's own run, on this thread, so that it has ended when the call returns
+        ReflectionHelpers.callStaticMethod(Yodo1MasTrackCustomSDKUtil.class, "_trackCustomSDKNetworks",
+                ReflectionHelpers.ClassParameter.from(Context.class, activity));
+        assertEquals(17, logs("Yodo1MasUtils  error: ").size());
         assertEquals(List.of(), logs(EVENT));
     }
 

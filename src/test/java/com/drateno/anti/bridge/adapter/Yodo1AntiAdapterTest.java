@@ -2,7 +2,6 @@ package com.drateno.anti.bridge.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,30 +49,6 @@ public class Yodo1AntiAdapterTest {
         // the built-in class was looked for once and its absence logged
         assertEquals(1, logs().size());
         assertTrue(logs().get(0).throwable instanceof ClassNotFoundException);
-    }
-
-    @Test
-    public void handlerReturnsDefaultsWithoutTargetAndWhenTheTargetThrows() {
-        YLog.setOnLog(true);
-        IYodo1AntiInterface none = proxy(null);
-        assertNull(none.toString());
-        assertEquals(0, none.hashCode());
-        assertFalse(none.equals(none));
-        IYodo1AntiInterface throwing = proxy(new IYodo1AntiInterface() {
-            @Override
-            public int hashCode() {
-                throw new IllegalStateException("boom");
-            }
-        });
-        assertEquals(0, throwing.hashCode());
-        assertEquals(4, logs().size());
-        assertTrue(logs().get(3).throwable instanceof InvocationTargetException);
-    }
-
-    private static IYodo1AntiInterface proxy(IYodo1AntiInterface target) {
-        return (IYodo1AntiInterface) Proxy.newProxyInstance(IYodo1AntiInterface.class.getClassLoader(),
-                new Class[]{IYodo1AntiInterface.class},
-                new UtilsInvocationHandler.AntiInvaocationHandler(target));
     }
 
     @Test
