@@ -59,7 +59,7 @@ public class Yodo1MasHelper {
      * The manifest meta-data that sets the SDK server's address.
      */
     public static final String KEY_SERVER_URL = "DRATENO_MAS_SERVER_URL";
-    public static final String DEFAULT_SERVER_URL = "https://sdk.vendor.example";
+    private static final String DEFAULT_SERVER_URL = "https://sdk.vendor.example";
     public static final String ACTION_SDK_INITIALIZED = "action_sdk_initialized";
     private static final String SP_NAME = "drateno_mas_helper";
     private static final String KEY_CONFIG = "DRATENO_MAS_CONFIG_";
@@ -144,8 +144,7 @@ public class Yodo1MasHelper {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-        String serverUrl = Yodo1MasUtils.getMetaData(application, KEY_SERVER_URL, DEFAULT_SERVER_URL);
-        Request request = new Request.Builder().url(serverUrl + "/v1/init").post(body).build();
+        Request request = new Request.Builder().url(getServerUrl(application) + "/v1/init").post(body).build();
         new OkHttpClient.Builder().build().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -162,6 +161,13 @@ public class Yodo1MasHelper {
                 callback.onConfig(json);
             }
         });
+    }
+
+    /**
+     * The SDK server's address: the app's manifest setting, else the default.
+     */
+    public static String getServerUrl(Context context) {
+        return Yodo1MasUtils.getMetaData(context, KEY_SERVER_URL, DEFAULT_SERVER_URL);
     }
 
     /**
@@ -199,15 +205,17 @@ public class Yodo1MasHelper {
         }
         SharedPreferences preferences = getSharedPreferences(application);
         int keptAge = preferences.getInt(KEY_USER_AGE, 0);
+        Yodo1MasPrivacyDialogHelper.Yodo1MasPrivacyCallback ageKnown = age -> {
+            Yodo1MasPrivacy.getInstance().setCOPPAAgeRestricted(age < COPPA_AGE);
+            next.run();
+        };
         Yodo1MasPrivacyDialogHelper.getInstance().showPrivacyDialog(activity, keptAge, config.getUserAgreementUrl(),
                 config.getPrivacyPolicyUrl(), config.getUserPrivacyConfig(), age -> {
                     preferences.edit().putInt(KEY_USER_AGE, age).apply();
-                    Yodo1MasPrivacy.getInstance().setCOPPAAgeRestricted(age < COPPA_AGE);
-                    next.run();
+                    ageKnown.onResult(age);
                 });
         if (keptAge > 0) {
-            Yodo1MasPrivacy.getInstance().setCOPPAAgeRestricted(keptAge < COPPA_AGE);
-            next.run();
+            ageKnown.onResult(keptAge);
         }
     }
 

@@ -111,7 +111,7 @@ public class Yodo1MasDebuggerActivity extends AppCompatActivity {
                 params.toString()
         );
         Request.Builder builder = new Request.Builder();
-        builder.url(Yodo1MasUtils.getMetaData(this, Yodo1MasHelper.KEY_SERVER_URL, Yodo1MasHelper.DEFAULT_SERVER_URL) + "/v1/debug/info");
+        builder.url(Yodo1MasHelper.getServerUrl(this) + "/v1/debug/info");
         builder.post(body);
 
         OkHttpClient client = new OkHttpClient.Builder().build();
