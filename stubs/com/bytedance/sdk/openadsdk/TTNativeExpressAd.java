@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 /**
  * Stand-in for the CSJ ad SDK, which is not served: an express (template) banner. render() gives
  * a plain placeholder view of the requested size on the main thread, and the ad reports itself
- * shown once that view is attached to a window.
+ * shown once that view is attached to a window, unless it was destroyed.
  */
 public class TTNativeExpressAd {
     private final Context context;
@@ -56,7 +56,7 @@ public class TTNativeExpressAd {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     v.removeOnAttachStateChangeListener(this);
-                    listener.onAdShow(v, 1);
+                    if (listener != null) listener.onAdShow(v, 1);
                 }
 
                 @Override
@@ -65,5 +65,12 @@ public class TTNativeExpressAd {
             });
             listener.onRenderSuccess(view, width, height);
         });
+    }
+
+    /**
+     * Releases the ad: its listener hears nothing more.
+     */
+    public void destroy() {
+        listener = null;
     }
 }

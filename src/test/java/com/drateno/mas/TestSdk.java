@@ -26,7 +26,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the SDK as an app does, against the config server stand-in on this machine.
@@ -62,6 +65,24 @@ public final class TestSdk {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /**
+     * A private field's value, where a test hands a network SDK's callback to an adapter.
+     */
+    public static Object fieldValue(Object target, Class<?> type, String name) throws ReflectiveOperationException {
+        return field(type, name).get(target);
+    }
+
+    /**
+     * The properties of the last analytics event of that name.
+     */
+    public static JSONObject lastEvent(String name) throws JSONException {
+        String last = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Yodo1Mas")) {
+            if (item.msg.contains("track event: " + name + " ")) last = item.msg;
+        }
+        return new JSONObject(last.substring(last.indexOf('{')));
     }
 
     /**

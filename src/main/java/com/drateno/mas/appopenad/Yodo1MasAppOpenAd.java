@@ -265,7 +265,7 @@ public class Yodo1MasAppOpenAd {
                     // Auto-show is consumed once, whether or not an activity was stored.
                     if (autoShow) {
                         if (activity != null) {
-                            showAd(activity);
+                            showAd(activity, adPlacement);
                         }
                         autoShow = false;
                     }

@@ -126,6 +126,7 @@ public class Yodo1MasAppOpenAdapterBase {
 
         Yodo1MasDataAnalytics.trackAdImpression(advertCode, sdkVersion, Yodo1Mas.AdType.AppOpen,
                 appOpenPlacement, impressionMap);
+        impressionMap.clear();
     }
 
     protected void callbackError(Yodo1MasError error, int thirdPartyErrorCode,
@@ -140,8 +141,8 @@ public class Yodo1MasAppOpenAdapterBase {
         if (error.getCode() == -600202) {
             appOpenStatus = Yodo1MasAdapterBase.AdvertStatus.ERROR;
 
-            // A request failure is tracked at most once per load. The status is still set to ERROR
-            // and the callback still fires.
+            // A request failure is tracked and reported at most once per load, so the waterfall does
+            // not advance twice. A repeat still sets the status to ERROR.
             if (isLoadResponsed) return;
             Yodo1MasDataAnalytics.trackAdRequestFail(
                     advertCode, sdkVersion,
@@ -163,6 +164,7 @@ public class Yodo1MasAppOpenAdapterBase {
 
             Yodo1MasDataAnalytics.trackAdImpression(advertCode, sdkVersion,
                     Yodo1Mas.AdType.AppOpen, appOpenPlacement, impressionMap);
+            impressionMap.clear();
         }
 
         // The callback runs after tracking, for both load and show failures.

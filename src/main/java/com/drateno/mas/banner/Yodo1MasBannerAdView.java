@@ -57,6 +57,7 @@ public class Yodo1MasBannerAdView extends FrameLayout {
         try {
             TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.Yodo1MasBanner);
             bannerSizeXml = array.getString(R.styleable.Yodo1MasBanner_adSize);
+            array.recycle();
 
             Yodo1MasLog.d(TAG, "initAttrs: bannerSize:" + bannerSizeXml);
             if (!TextUtils.isEmpty(bannerSizeXml)) {

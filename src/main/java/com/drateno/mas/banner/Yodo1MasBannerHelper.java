@@ -131,6 +131,9 @@ public class Yodo1MasBannerHelper {
         // 30 s from now.
         loadBannerAd_(bannerConfig, false);
         //刷新设置任务
+        if (bannerConfig.timer != null) {
+            bannerConfig.timer.cancel();
+        }
         bannerConfig.timerTask = new MyTimerTask(bannerConfig);
         bannerConfig.timer = new Timer();
         bannerConfig.timer.schedule(bannerConfig.timerTask, REFRESH_TIMEOUT_MILLS, REFRESH_TIMEOUT_MILLS);
@@ -291,7 +294,7 @@ public class Yodo1MasBannerHelper {
             handleBannerView(bannerConfig, bannerAdapter);
         }
         //只有当前实例中目标没有加载成功，咱们才回调上层load失败
-        if (!hasSuccess) {
+        if (!hasSuccess && bannerConfig.curShowBannerAdapter == null) {
             callbackWithErrorEvent(bannerConfig, 1004, -600202, "");
         }
 

@@ -357,7 +357,7 @@ public class Yodo1MasInterstitialAd {
 
             if (autoShow) {
                 if (activity != null) {
-                    showAd(activity);
+                    showAd(activity, adPlacement);
                 }
                 autoShow = false;
             }

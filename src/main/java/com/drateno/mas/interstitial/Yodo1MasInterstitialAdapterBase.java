@@ -125,6 +125,7 @@ public class Yodo1MasInterstitialAdapterBase {
         impressionMap.put("adSource", adSource);
         adSource = "";
         Yodo1MasDataAnalytics.trackAdImpression(advertCode, sdkVersion, Yodo1Mas.AdType.Interstitial, interstitialPlacement, impressionMap);
+        impressionMap.clear();
     }
 
     protected void callbackError(Yodo1MasError error, int networkErrorCode, String networkErrorMessage, Yodo1MasAdRequestResultInfo resultInfo) {
@@ -152,6 +153,7 @@ public class Yodo1MasInterstitialAdapterBase {
                 impressionMap.put("adErrorMessage", networkErrorMessage);
             }
             Yodo1MasDataAnalytics.trackAdImpression(advertCode, sdkVersion, Yodo1Mas.AdType.Interstitial, interstitialPlacement, impressionMap);
+            impressionMap.clear();
         }
         if (callback != null) {
             callback.onInterstitialAdvertError(this, error,resultInfo);

@@ -221,8 +221,8 @@ public class Yodo1MasNativeAdView extends LinearLayout implements Yodo1MasNative
     }
 
     /**
-     * Resets the flags so loadAd() can run again, and detaches this view from its parent. The
-     * adapters list itself is kept until the next load clears it.
+     * Resets the flags so loadAd() can run again, drops a pending init receiver, and detaches this
+     * view from its parent. The adapters list itself is kept until the next load clears it.
      */
     public void destroy() {
         if (!adapters.isEmpty()) {
@@ -231,6 +231,9 @@ public class Yodo1MasNativeAdView extends LinearLayout implements Yodo1MasNative
             }
         }
 
+        if (isAutoLoad && getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
+        }
         isAutoLoad = false;
         hasLoad = false;
         hasOpen = false;

@@ -265,7 +265,7 @@ public class Yodo1MasRewardAd {
 
             // autoShow is consumed by the first successful load.
             if (autoShow) {
-                if (activity != null) showAd(activity);
+                if (activity != null) showAd(activity, adPlacement);
                 autoShow = false;
             }
 

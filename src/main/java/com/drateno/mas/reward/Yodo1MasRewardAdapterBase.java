@@ -106,7 +106,7 @@ public class Yodo1MasRewardAdapterBase {
 
     /**
      * impressionMap collects entries across open, earned and close. It is sent at close or on a
-     * show error.
+     * show error, and then cleared for the next impression.
      */
     protected void callbackOpen() {
         rewardStatus = Yodo1MasAdapterBase.AdvertStatus.OPENED;
@@ -129,6 +129,7 @@ public class Yodo1MasRewardAdapterBase {
         adSource = "";
 
         Yodo1MasDataAnalytics.trackAdImpression(advertCode, sdkVersion, Yodo1Mas.AdType.Reward, rewardPlacement, impressionMap);
+        impressionMap.clear();
     }
 
     protected void callbackEarned() {
@@ -163,6 +164,7 @@ public class Yodo1MasRewardAdapterBase {
                 impressionMap.put("adErrorMessage", errorMsg);
 
             Yodo1MasDataAnalytics.trackAdImpression(advertCode, sdkVersion, Yodo1Mas.AdType.Reward, rewardPlacement, impressionMap);
+            impressionMap.clear();
         }
         if (callback != null)
             callback.onRewardAdvertError(this, error, requestResultInfo);

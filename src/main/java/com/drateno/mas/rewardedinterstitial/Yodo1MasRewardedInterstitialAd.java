@@ -71,7 +71,7 @@ public class Yodo1MasRewardedInterstitialAd {
 
                 if (autoShow) {
                     if (activity != null) {
-                        showAd(activity);
+                        showAd(activity, adPlacement);
                     }
                     // Auto show is one-shot and is cleared even when no activity was available to
                     // show on.
@@ -259,6 +259,19 @@ public class Yodo1MasRewardedInterstitialAd {
 
         //Sorting Adapters
         Collections.sort(adapters);
+
+        // No network offers the format: the failure is reported after 1 s, and loadAd stays
+        // callable.
+        if (adapters.isEmpty()) {
+            handler.postDelayed(() -> {
+                reset();
+                if (listener != null) {
+                    Yodo1MasError error = new Yodo1MasError(-600001, "Ad config error. Please clear the config cache or contact MAS support team to update it.");
+                    listener.onRewardedInterstitialAdFailedToLoad(Yodo1MasRewardedInterstitialAd.this, error);
+                }
+            }, 1000);
+            return;
+        }
 
         // errorCount starts at zero for each round, so failures from a previous round are not
         // counted.

@@ -165,7 +165,7 @@ public class Yodo1MasRewardedInterstitialAdapterBase implements Comparable<Yodo1
     }
 
     /**
-     * Impression fields gather across open, earned and close and are sent on close.
+     * Impression fields gather across open, earned and close and are sent on close, then cleared.
      */
     protected void callbackOpen() {
         rewardedInterstitialStatus = Yodo1MasAdapterBase.AdvertStatus.OPENED;
@@ -192,6 +192,7 @@ public class Yodo1MasRewardedInterstitialAdapterBase implements Comparable<Yodo1
         adSource = "";//reset
         Yodo1MasDataAnalytics.trackAdImpression(advertCode, sdkVersion, Yodo1Mas.AdType.RewardedInterstitial,
                 rewardedInterstitialPlacement, this.impressionMap);
+        this.impressionMap.clear();
     }
 
     protected void callbackEarned() {
@@ -235,6 +236,7 @@ public class Yodo1MasRewardedInterstitialAdapterBase implements Comparable<Yodo1
             }
             Yodo1MasDataAnalytics.trackAdImpression(advertCode, sdkVersion, Yodo1Mas.AdType.RewardedInterstitial,
                     rewardedInterstitialPlacement, this.impressionMap);
+            this.impressionMap.clear();
             if (callback != null) {
                 callback.onRewardedInterstitialAdvertError(this, error);
             }
@@ -244,7 +246,7 @@ public class Yodo1MasRewardedInterstitialAdapterBase implements Comparable<Yodo1
     @Override
     public int compareTo(Yodo1MasRewardedInterstitialAdapterBase arg) {
         // Adapters with no unit ids sort after those that have them.
-        if (arg == null || arg.unitIds.isEmpty()) return -1;
+        if (arg == null || arg.unitIds.isEmpty()) return this.unitIds.isEmpty() ? 0 : -1;
         return this.unitIds.isEmpty() ? 1 : this.unitIds.get(0).compareTo(arg.unitIds.get(0));
     }
 }

@@ -189,8 +189,7 @@ public class Yodo1MasUtils {
             } else {
                 fileName = "Yodo1MasConfig_" + storeCode + ".json";
             }
-            try {
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)));
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)))) {
                 while (true) {
                     String readLine = bufferedReader.readLine();
                     if (readLine == null) {

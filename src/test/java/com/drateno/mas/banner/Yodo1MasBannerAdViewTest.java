@@ -78,6 +78,7 @@ public class Yodo1MasBannerAdViewTest {
         Yodo1MasBannerHelper.getInstance().new MyTimerTask(config).run();
         idle(0);
         assertSame(csjView, bannerView.getChildAt(0));
+        assertEquals(Arrays.asList("loaded", "opened"), events.events);
 
         bannerView.destroy();
         assertEquals("closed", events.events.get(events.events.size() - 1));

@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.drateno.mas.TestSdk;
 import com.drateno.mas.debugger.config.Yodo1MasDebuggerAdsConfigActivity;
 import com.drateno.mas.helper.Yodo1MasHelper;
+import com.drateno.mas.mediation.csj.Yodo1MasCsjBannerAdapter;
 import com.drateno.mas.server.ConfigServer;
 import com.drateno.mas.utils.RR;
 
@@ -79,7 +81,7 @@ public class Yodo1MasDebuggerAdsConfigActivityTest {
     }
 
     @Test
-    public void interstitialAndBannerLoadThroughFirstNetworkAndShow() {
+    public void interstitialAndBannerLoadThroughFirstNetworkAndShow() throws Exception {
         Yodo1MasDebuggerAdsConfigActivity screen = open("interstitial");
         assertEquals("945002001", view(screen, "code"));
         Button action = screen.findViewById(RR.id(screen, "drateno_mas_debugger_ads_config_actions"));
@@ -109,6 +111,21 @@ public class Yodo1MasDebuggerAdsConfigActivityTest {
         action.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("fail: [Yodo1MasCsjBannerAdapter]:{method: onError, banner: i: 40006 s: invalid slot id: unknown-slot}", view(screen, "ad_status"));
+        // asked again, the slot is requested again
+        action.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fail: [Yodo1MasCsjBannerAdapter]:{method: onError, banner: i: 40006 s: invalid slot id: unknown-slot}", view(screen, "ad_status"));
+
+        // a banner that loads but fails to render fails the load
+        Yodo1MasHelper.getInstance().getAdaptersForBanner().get(0).bannerAdIds.get(0).adId = "945003001";
+        action.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ad loaded", view(screen, "ad_status"));
+        Object banner = TestSdk.fieldValue(screen, Yodo1MasDebuggerAdsConfigActivity.class, "adapter");
+        Object ad = TestSdk.fieldValue(banner, Yodo1MasCsjBannerAdapter.class, "nativeExpressAd");
+        ((TTNativeExpressAd.ExpressAdInteractionListener) TestSdk.fieldValue(ad, TTNativeExpressAd.class, "listener"))
+                .onRenderFail(null, "render failed", 1);
+        assertEquals("fail: [Yodo1MasCsjBannerAdapter]:{method: onError, banner: i: 1 s: render failed}", view(screen, "ad_status"));
     }
 
     private static Yodo1MasDebuggerAdsConfigActivity open(String adType) {

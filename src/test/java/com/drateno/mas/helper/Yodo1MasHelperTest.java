@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,5 +178,14 @@ public class Yodo1MasHelperTest {
         assertEquals(Arrays.asList("onRewardedInterstitialAdFailedToLoad:-600001", "onNativeAdFailedToLoad:-600001",
                 "onAppOpenAdFailedToLoad:-600001"), calls);
         assertFalse(appOpen.isLoaded() || nativeAdView.isLoaded() || rewardedInterstitial.isLoaded());
+    }
+
+    @Test
+    public void nativeViewDestroyedBeforeStartStopsWaitingForIt() throws Exception {
+        Yodo1MasNativeAdView nativeAdView = new Yodo1MasNativeAdView(activity);
+        nativeAdView.loadAd();
+        nativeAdView.destroy();
+        Object receivers = TestSdk.fieldValue(LocalBroadcastManager.getInstance(activity), LocalBroadcastManager.class, "mReceivers");
+        assertFalse(((Map<?, ?>) receivers).containsKey(TestSdk.fieldValue(nativeAdView, Yodo1MasNativeAdView.class, "broadcastReceiver")));
     }
 }

@@ -61,6 +61,14 @@ public class Yodo1MasInterstitialAdTest {
     }
 
     @Test
+    public void loadAndShowKeepsThePlacement() throws Exception {
+        ad.loadAndShowAd(activity, "menu");
+        idle(0);
+        assertEquals(Arrays.asList("loaded", "opened", "closed"), events.events);
+        assertEquals("menu", TestSdk.lastEvent("adImpression").getString("adPlacement"));
+    }
+
+    @Test
     public void cappingAndPacingBlockShowAndLoad() {
         // the config allows 3 a day, 5 s apart: within 5 s a show is refused, and a load is
         // refused 30 s later

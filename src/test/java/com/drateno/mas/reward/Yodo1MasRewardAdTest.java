@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import com.drateno.mas.AdEvents;
 import com.drateno.mas.TestSdk;
 import com.drateno.mas.helper.Yodo1MasHelper;
 import com.drateno.mas.helper.model.Yodo1MasNetworkPlacement;
 import com.drateno.mas.mediation.Yodo1MasAdapterBase;
+import com.drateno.mas.mediation.csj.Yodo1MasCsjRewardAdapter;
 import com.drateno.mas.server.ConfigServer;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Yodo1MasRewardAdTest {
@@ -60,11 +64,7 @@ public class Yodo1MasRewardAdTest {
      * The networks the last request tried, in order, from its adRequestV2 event.
      */
     private static String waterfall() throws Exception {
-        String last = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Yodo1Mas")) {
-            if (item.msg.contains("track event: adRequestV2 ")) last = item.msg;
-        }
-        JSONArray waterfalls = new JSONObject(last.substring(last.indexOf('{'))).getJSONArray("waterfalls");
+        JSONArray waterfalls = TestSdk.lastEvent("adRequestV2").getJSONArray("waterfalls");
         StringBuilder networks = new StringBuilder();
         for (int i = 0; i < waterfalls.length(); i++) {
             JSONObject step = waterfalls.getJSONObject(i);
@@ -86,6 +86,29 @@ public class Yodo1MasRewardAdTest {
         idle(0);
         assertEquals(Arrays.asList("loaded", "opened", "earned", "closed"), events.events);
         assertFalse(ad.isLoaded());
+    }
+
+    @Test
+    public void loadAndShowKeepsPlacementAndEachImpressionReportsOnlyItsOwn() throws Exception {
+        TestSdk.start(activity);
+        ad.loadAndShowAd(activity, "level-end");
+        idle(0);
+        assertEquals(Arrays.asList("loaded", "opened", "earned", "closed"), events.events);
+        JSONObject first = TestSdk.lastEvent("adImpression");
+        assertEquals("level-end", first.getString("adPlacement"));
+        assertTrue(first.getBoolean("adComplete"));
+
+        // the same adapter plays again, as the ads config screen reuses it, and CSJ finds the
+        // reward invalid
+        Object csj = ((List<?>) TestSdk.fieldValue(ad, Yodo1MasRewardAd.class, "adapters")).get(0);
+        TTRewardVideoAd.RewardAdInteractionListener sdk = (TTRewardVideoAd.RewardAdInteractionListener)
+                TestSdk.fieldValue(csj, Yodo1MasCsjRewardAdapter.class, "eventsListener");
+        events.events.clear();
+        sdk.onAdShow();
+        sdk.onRewardArrived(false, 0, new Bundle());
+        sdk.onAdClose();
+        assertEquals(Arrays.asList("opened", "closed"), events.events);
+        assertFalse(TestSdk.lastEvent("adImpression").has("adComplete"));
     }
 
     @Test

@@ -313,6 +313,10 @@ public class Yodo1MasUMPHelperTest {
         assertFalse(Yodo1MasUmpUtil.isEUCountry());
         Locale.setDefault(new Locale("en", "GB"));
         assertTrue(Yodo1MasUmpUtil.isEUCountry());
+        Locale.setDefault(new Locale("cs", "CZ"));
+        assertTrue(Yodo1MasUmpUtil.isEUCountry());
+        Locale.setDefault(new Locale("sk", "SK"));
+        assertTrue(Yodo1MasUmpUtil.isEUCountry());
 
         assertFalse(Yodo1MasUmpUtil.getUmpValueByIAB(activity));
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_PurposeConsents", "0111").commit();

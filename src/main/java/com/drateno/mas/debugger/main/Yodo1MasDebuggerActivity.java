@@ -144,11 +144,11 @@ public class Yodo1MasDebuggerActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds every row on a new thread, then dismisses the dialog and refreshes the list on the
-     * UI thread. Clearing first keeps a second call from duplicating rows.
+     * Rebuilds every row on the UI thread, which reads the list, then dismisses the dialog and
+     * refreshes the list. Clearing first keeps a second call from duplicating rows.
      */
     private void loadData() {
-        new Thread(() -> {
+        runOnUiThread(() -> {
             items.clear();
             adapter.dataSource.clear();
 
@@ -292,6 +292,6 @@ public class Yodo1MasDebuggerActivity extends AppCompatActivity {
                 dialog.dismiss();
                 adapter.notifyDataSetChanged();
             });
-        }).start();
+        });
     }
 }

@@ -57,9 +57,9 @@ public class Yodo1MasCsjBannerAdapter extends Yodo1MasBannerAdapterBase {
         if (bannerAdId == null || TextUtils.isEmpty(bannerAdId.adId)) {
             return;
         }
-        // The same id is not requested twice in a row. currentBannerId is recorded before the
-        // LOADING and TTAdNative checks below, so a call that returns at either check still blocks
-        // a later call with the same id.
+        // The same id is not requested twice while its request is pending. currentBannerId is
+        // recorded before the LOADING and TTAdNative checks below; it is cleared once the request
+        // ends (error or shown), on a destroy, and when no TTAdNative is found.
         if (bannerAdId.adId.equals(currentBannerId)) {
             return;
         }
@@ -79,6 +79,7 @@ public class Yodo1MasCsjBannerAdapter extends Yodo1MasBannerAdapterBase {
         Yodo1MasLog.d(TAG, "method: loadBannerAdvert, loading banner ad...");
         TTAdNative ttAdNative = getTTAdNative();
         if (ttAdNative == null) {
+            currentBannerId = null;
             return;
         }
         bannerState = Yodo1MasAdapterBase.AdvertState.LOADING;
@@ -94,6 +95,7 @@ public class Yodo1MasCsjBannerAdapter extends Yodo1MasBannerAdapterBase {
             Yodo1MasLog.d(TAG, "method: onError, banner: i: " + i + " s: " + s);
             // Resets the state so a retry or a later load can pass the LOADING check.
             bannerState = Yodo1MasAdapterBase.AdvertState.NONE;
+            currentBannerId = null;
             // When placements remain, the next one is tried after a delay. Only the last failure
             // is reported, with -600202.
             if (isLastPlacement()) {
@@ -113,7 +115,10 @@ public class Yodo1MasCsjBannerAdapter extends Yodo1MasBannerAdapterBase {
             if (list == null || list.size() == 0) {
                 return;
             }
-            // Only the first ad of the batch is used.
+            // Only the first ad of the batch is used. The previous ad is released first.
+            if (nativeExpressAd != null) {
+                nativeExpressAd.destroy();
+            }
             nativeExpressAd = list.get(0);
             if (nativeExpressAd == null) {
                 return;
@@ -148,6 +153,13 @@ public class Yodo1MasCsjBannerAdapter extends Yodo1MasBannerAdapterBase {
     @Override
     public void dismissBannerAdvert(boolean destory) {
         super.dismissBannerAdvert(destory);
+        if (destory) {
+            currentBannerId = null;
+            if (nativeExpressAd != null) {
+                nativeExpressAd.destroy();
+                nativeExpressAd = null;
+            }
+        }
         // Only a destroy with an existing view clears the view and the states.
         if (bannerView != null && destory) {
             bannerView = null;
@@ -168,13 +180,16 @@ public class Yodo1MasCsjBannerAdapter extends Yodo1MasBannerAdapterBase {
                 Yodo1MasLog.d(TAG, "method: onAdShow");
                 // Returning to NONE allows the next loadBannerAdvert to pass the LOADING check.
                 bannerState = Yodo1MasAdapterBase.AdvertState.NONE;
+                currentBannerId = null;
                 callback(1001, TAG + ":{method: onAdShow}");
             }
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 Yodo1MasLog.d(TAG, "method: onRenderFail, banner: msg: " + msg + ", code: " + code);
-                callbackAdapterState();
+                // A banner that cannot render fails as a load error does: the next placement, or
+                // the error on the last one.
+                nativeExpressAdListener.onError(code, msg);
             }
 
             @Override

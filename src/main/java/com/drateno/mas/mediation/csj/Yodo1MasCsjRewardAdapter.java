@@ -105,9 +105,10 @@ public class Yodo1MasCsjRewardAdapter extends Yodo1MasRewardAdapterBase {
         public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle bundle) {
             String msg = "method: onRewardArrived, isRewardValid: " + isRewardValid + ", rewardType:" + rewardType + ", bundle:" + bundle.toString();
             Yodo1MasLog.d(TAG, msg);
-            // callbackEarned fires on every onRewardArrived call; isRewardValid and rewardType are
-            // only logged.
-            callbackEarned();
+            // callbackEarned fires only for a valid reward; rewardType is only logged.
+            if (isRewardValid) {
+                callbackEarned();
+            }
 
         }
 

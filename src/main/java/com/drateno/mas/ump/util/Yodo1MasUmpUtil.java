@@ -75,7 +75,7 @@ public class Yodo1MasUmpUtil {
     public static String[] getEUCountries() {
         String[] euCountries = new String[]{
                 "AL", "DZ", "AO", "AI", "AW", "AT", "AD", "AZ", "BE", "BJ", "BM", "BA", "BW", "IO", "BG", "BF", "BI",
-                "CM", "KY", "CF", "TD", "KM", "CD", "CG", "CI", "HR", "CW", "CY",
+                "CM", "KY", "CF", "TD", "KM", "CD", "CG", "CI", "HR", "CW", "CY", "CZ",
                 "DK", "DJ",
                 "ER", "EE", "ET",
                 "FO", "FI", "FR",
@@ -89,7 +89,7 @@ public class Yodo1MasUmpUtil {
                 "NA", "NL", "NC", "NE", "NG", "NO",
                 "PN", "PL", "PT",
                 "RO", "RW",
-                "SH", "MF", "PM", "SM", "ST", "SN", "RS", "SC", "SL", "SX", "SI", "SB", "SO", "GS", "ES", "SR", "SJ",
+                "SH", "MF", "PM", "SM", "ST", "SN", "RS", "SC", "SL", "SX", "SK", "SI", "SB", "SO", "GS", "ES", "SR", "SJ",
                 "SE", "CH",
                 "TZ", "TG", "TN", "TC",
                 "UG", "GB",

@@ -60,9 +60,11 @@ class Yodo1MasDebuggerIntegrationDetailAdapter extends RecyclerView.Adapter<Yodo
             itemHolder.titleView.setText(item.title);
             // A null value is shown as the text "null", while an empty string shows nothing.
             itemHolder.detailView.setText(item.value != null ? item.value : "null");
-            // The icon is set only when arrow names a drawable.
+            // The icon is set only when arrow names a drawable, else cleared from a recycled holder.
             if (item.arrow != null) {
                 itemHolder.iconView.setImageResource(RR.drawable(holder.itemView.getContext(), item.arrow));
+            } else {
+                itemHolder.iconView.setImageDrawable(null);
             }
         }
     }
