@@ -173,9 +173,7 @@ public class Yodo1MasUMPHelperTest {
     }
 
     private static JSONObject lastEvent() throws JSONException {
-        List<String> events = events();
-        String last = events.get(events.size() - 1);
-        return new JSONObject(last.substring(last.indexOf('{')));
+        return TestSdk.lastEvent("umpPrivacy");
     }
 
     @Test
