@@ -12,17 +12,17 @@ public class UtilsInvocationHandler {
      * Hands each call on to the target. With no target, or when the call throws, it logs and
      * returns the default of the method's return type (null, 0 or false).
      */
-    public static class AntiInvaocationHandler implements InvocationHandler {
+    public static class AntiInvocationHandler implements InvocationHandler {
         private final IYodo1AntiInterface target;
 
-        public AntiInvaocationHandler(IYodo1AntiInterface target) {
+        public AntiInvocationHandler(IYodo1AntiInterface target) {
             this.target = target;
         }
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) {
             if (target == null) {
-                Yodo1AntiAdapter.log("AntiInvaocationHandler -> no target for " + method.getName());
+                Yodo1AntiAdapter.log("AntiInvocationHandler -> no target for " + method.getName());
                 return defaultValue(method.getReturnType());
             }
             try {

@@ -40,22 +40,22 @@ public class Yodo1AntiAdapter {
     public static IYodo1AntiInterface anti2() {
         IYodo1AntiInterface anti = (IYodo1AntiInterface) classes.get("anti");
         if (anti == null) {
-            Class anti1;
+            Class antiClass;
             try {
-                anti1 = Class.forName("com.drateno.anti.open.Yodo1AntiAddictionJson");// 内置防沉迷
+                antiClass = Class.forName("com.drateno.anti.open.Yodo1AntiAddictionJson");// 内置防沉迷
             } catch (Exception e) {
                 log(e);
-                anti1 = Yodo1SampleAnti.class;
+                antiClass = Yodo1SampleAnti.class;
             }
             Object o = null;
             try {
-                o = anti1.newInstance();
+                o = antiClass.newInstance();
             } catch (Exception e) {
                 log(e);
             }
-            anti = (IYodo1AntiInterface) Proxy.newProxyInstance(anti1.getClassLoader(),
+            anti = (IYodo1AntiInterface) Proxy.newProxyInstance(antiClass.getClassLoader(),
                     new Class[]{IYodo1AntiInterface.class},
-                    new UtilsInvocationHandler.AntiInvaocationHandler((IYodo1AntiInterface) o));
+                    new UtilsInvocationHandler.AntiInvocationHandler((IYodo1AntiInterface) o));
             classes.put("anti", anti);
         }
         return anti;

@@ -5,68 +5,69 @@ import android.view.View;
 
 import com.drateno.android.sdk.kit.RR;
 import com.drateno.anti.entity.AntiUserData;
-import com.drateno.anti.manager.v;
+import com.drateno.anti.manager.AntiManager;
 
 public final class RealnameStateUpdater implements Runnable {
 
-    public final d fragment;
+    public final RealnameFragment fragment;
     public final boolean guest;
 
-    public RealnameStateUpdater(d fragment, boolean guest) {
+    public RealnameStateUpdater(RealnameFragment fragment, boolean guest) {
         this.fragment = fragment;
         this.guest = guest;
     }
 
     /**
-     * In guest mode the controls below are disabled and l/m_2 swap visibility. Otherwise the same
-     * controls are enabled again.
+     * In guest mode the controls below are disabled and the normal and guest views swap
+     * visibility. Otherwise the same controls are enabled again.
      */
     @Override
     public final void run() {
         if (guest) {
-            v manager = v.b();
+            AntiManager manager = AntiManager.getInstance();
             AntiUserData userData;
             // Reads the field under the manager's lock, the same monitor it is synchronized on.
             synchronized (manager) {
-                userData = manager.a;
+                userData = manager.userData;
             }
-            // j is hidden when the user has no yid. This must run before the visibility check
-            // below, which decides whether j is disabled.
+            // The user button is hidden when the user has no yid. This must run before the visibility
+            // check below, which decides whether the button is disabled.
             if (TextUtils.isEmpty(userData.getYid()))
-                fragment.j.setVisibility(View.INVISIBLE);
+                fragment.userButton.setVisibility(View.INVISIBLE);
             else
-                fragment.j.setVisibility(View.VISIBLE);
+                fragment.userButton.setVisibility(View.VISIBLE);
 
-            fragment.c.setEnabled(false);
-            fragment.d_3.setEnabled(false);
-            fragment.l.setVisibility(View.GONE);
-            fragment.m_2.setVisibility(View.VISIBLE);
+            fragment.input1.setEnabled(false);
+            fragment.input2.setEnabled(false);
+            fragment.normalView.setVisibility(View.GONE);
+            fragment.guestView.setVisibility(View.VISIBLE);
 
-            fragment.h.setEnabled(false);
-            fragment.h.setTextColor(RR.colorTo(fragment.a,
+            fragment.button1.setEnabled(false);
+            fragment.button1.setTextColor(RR.colorTo(fragment.context,
                     "drateno_minors_realname_btn_guest_disabled"));
 
-            fragment.i.setEnabled(false);
-            fragment.i.setTextColor(RR.colorTo(fragment.a,
+            fragment.button2.setEnabled(false);
+            fragment.button2.setTextColor(RR.colorTo(fragment.context,
                     "drateno_minors_realname_btn_guest_disabled"));
 
-            if (fragment.j.getVisibility() == View.VISIBLE) fragment.j.setEnabled(false);
+            if (fragment.userButton.getVisibility() == View.VISIBLE) fragment.userButton.setEnabled(false);
         } else {
-            fragment.c.setEnabled(true);
-            fragment.d_3.setEnabled(true);
-            fragment.l.setVisibility(View.VISIBLE);
-            fragment.m_2.setVisibility(View.GONE);
+            fragment.input1.setEnabled(true);
+            fragment.input2.setEnabled(true);
+            fragment.normalView.setVisibility(View.VISIBLE);
+            fragment.guestView.setVisibility(View.GONE);
 
-            fragment.h.setEnabled(true);
-            fragment.h.setTextColor(RR.colorTo(fragment.a,
+            fragment.button1.setEnabled(true);
+            fragment.button1.setTextColor(RR.colorTo(fragment.context,
                     "drateno_minors_realname_btn_guest"));
 
-            fragment.i.setEnabled(true);
-            fragment.i.setTextColor(RR.colorTo(fragment.a,
+            fragment.button2.setEnabled(true);
+            fragment.button2.setTextColor(RR.colorTo(fragment.context,
                     "drateno_minors_realname_btn_guest"));
 
-            // This branch never changes j's visibility, so j stays as the guest branch left it.
-            if (fragment.j.getVisibility() == View.VISIBLE) fragment.j.setEnabled(true);
+            // This branch never changes the user button's visibility, so it stays as the guest branch
+            // left it.
+            if (fragment.userButton.getVisibility() == View.VISIBLE) fragment.userButton.setEnabled(true);
         }
     }
 }

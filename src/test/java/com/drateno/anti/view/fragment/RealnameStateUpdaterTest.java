@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.drateno.anti.entity.AntiUserData;
-import com.drateno.anti.manager.v;
+import com.drateno.anti.manager.AntiManager;
 import com.drateno.mas.R;
 
 import org.junit.Before;
@@ -21,12 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealnameStateUpdaterTest {
-    private d fragment;
+    private RealnameFragment fragment;
 
     @Before
     public void host() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = new d();
+        fragment = new RealnameFragment();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
     }
@@ -34,22 +34,22 @@ public class RealnameStateUpdaterTest {
     private static void user(String yid) {
         AntiUserData data = new AntiUserData();
         data.setYid(yid);
-        v manager = v.b();
+        AntiManager manager = AntiManager.getInstance();
         synchronized (manager) {
-            manager.a = data;
+            manager.userData = data;
         }
     }
 
     private void assertControls(boolean enabled, int colorId) {
-        int color = ContextCompat.getColor(fragment.a, colorId);
-        assertEquals(enabled, fragment.c.isEnabled());
-        assertEquals(enabled, fragment.d_3.isEnabled());
-        assertEquals(enabled, fragment.h.isEnabled());
-        assertEquals(enabled, fragment.i.isEnabled());
-        assertEquals(color, fragment.h.getCurrentTextColor());
-        assertEquals(color, fragment.i.getCurrentTextColor());
-        assertEquals(enabled ? View.VISIBLE : View.GONE, fragment.l.getVisibility());
-        assertEquals(enabled ? View.GONE : View.VISIBLE, fragment.m_2.getVisibility());
+        int color = ContextCompat.getColor(fragment.context, colorId);
+        assertEquals(enabled, fragment.input1.isEnabled());
+        assertEquals(enabled, fragment.input2.isEnabled());
+        assertEquals(enabled, fragment.button1.isEnabled());
+        assertEquals(enabled, fragment.button2.isEnabled());
+        assertEquals(color, fragment.button1.getCurrentTextColor());
+        assertEquals(color, fragment.button2.getCurrentTextColor());
+        assertEquals(enabled ? View.VISIBLE : View.GONE, fragment.normalView.getVisibility());
+        assertEquals(enabled ? View.GONE : View.VISIBLE, fragment.guestView.getVisibility());
     }
 
     @Test
@@ -57,24 +57,24 @@ public class RealnameStateUpdaterTest {
         user("y1");
         new RealnameStateUpdater(fragment, true).run();
         assertControls(false, R.color.drateno_minors_realname_btn_guest_disabled);
-        assertEquals(View.VISIBLE, fragment.j.getVisibility());
-        assertFalse(fragment.j.isEnabled());
+        assertEquals(View.VISIBLE, fragment.userButton.getVisibility());
+        assertFalse(fragment.userButton.isEnabled());
 
         new RealnameStateUpdater(fragment, false).run();
         assertControls(true, R.color.drateno_minors_realname_btn_guest);
-        assertTrue(fragment.j.isEnabled());
+        assertTrue(fragment.userButton.isEnabled());
     }
 
     @Test
-    public void userWithoutYidGetsJHiddenAndNeverShownAgain() {
+    public void userWithoutYidGetsUserButtonHiddenAndNeverShownAgain() {
         user("");
         new RealnameStateUpdater(fragment, true).run();
         assertControls(false, R.color.drateno_minors_realname_btn_guest_disabled);
-        assertEquals(View.INVISIBLE, fragment.j.getVisibility());
+        assertEquals(View.INVISIBLE, fragment.userButton.getVisibility());
         // hidden, so the guest branch leaves it enabled
-        assertTrue(fragment.j.isEnabled());
+        assertTrue(fragment.userButton.isEnabled());
 
         new RealnameStateUpdater(fragment, false).run();
-        assertEquals(View.INVISIBLE, fragment.j.getVisibility());
+        assertEquals(View.INVISIBLE, fragment.userButton.getVisibility());
     }
 }

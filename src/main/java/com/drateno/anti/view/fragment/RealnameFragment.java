@@ -17,32 +17,32 @@ import com.drateno.mas.R;
  * The real-name fragment. Its views are bound from drateno_minors_realname; RealnameStateUpdater
  * switches them between the guest and the normal state.
  */
-public class d extends Fragment {
-    Context a;
-    EditText c;
-    EditText d_3;
-    TextView h;
-    TextView i;
-    Button j;
-    View l;
-    View m_2;
+public class RealnameFragment extends Fragment {
+    Context context;
+    EditText input1;
+    EditText input2;
+    TextView button1;
+    TextView button2;
+    Button userButton;
+    View normalView;
+    View guestView;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        a = context;
+        this.context = context;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.drateno_minors_realname, container, false);
-        c = view.findViewById(R.id.drateno_minors_realname_input1);
-        d_3 = view.findViewById(R.id.drateno_minors_realname_input2);
-        h = view.findViewById(R.id.drateno_minors_realname_btn1);
-        i = view.findViewById(R.id.drateno_minors_realname_btn2);
-        j = view.findViewById(R.id.drateno_minors_realname_btn_user);
-        l = view.findViewById(R.id.drateno_minors_realname_normal);
-        m_2 = view.findViewById(R.id.drateno_minors_realname_guest);
+        input1 = view.findViewById(R.id.drateno_minors_realname_input1);
+        input2 = view.findViewById(R.id.drateno_minors_realname_input2);
+        button1 = view.findViewById(R.id.drateno_minors_realname_btn1);
+        button2 = view.findViewById(R.id.drateno_minors_realname_btn2);
+        userButton = view.findViewById(R.id.drateno_minors_realname_btn_user);
+        normalView = view.findViewById(R.id.drateno_minors_realname_normal);
+        guestView = view.findViewById(R.id.drateno_minors_realname_guest);
         return view;
     }
 }

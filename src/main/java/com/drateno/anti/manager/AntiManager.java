@@ -5,18 +5,18 @@ import com.drateno.anti.entity.AntiUserData;
 /**
  * The shared anti-addiction manager.
  */
-public class v {
-    private static final v instance = new v();
+public class AntiManager {
+    private static final AntiManager instance = new AntiManager();
 
     /**
      * The current user. Read and written only while holding this manager's monitor.
      */
-    public AntiUserData a = new AntiUserData();
+    public AntiUserData userData = new AntiUserData();
 
-    private v() {
+    private AntiManager() {
     }
 
-    public static v b() {
+    public static AntiManager getInstance() {
         return instance;
     }
 }
