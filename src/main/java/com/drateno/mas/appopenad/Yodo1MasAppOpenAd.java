@@ -41,7 +41,7 @@ public class Yodo1MasAppOpenAd {
     public boolean autoDelayIfLoadFail;
 
     private JSONObject adRequestJson;
-    private long requstStartTime;
+    private long requestStartTime;
     private int orientation;
     private final List<Yodo1MasAppOpenAdapterBase> adapters = new ArrayList<>();
     private int retryAttempt;
@@ -163,8 +163,8 @@ public class Yodo1MasAppOpenAd {
         retryAttempt = 0;
 
         List<Yodo1MasAdapterBase.AdId> adIdList = new ArrayList<>();
-        for (Yodo1MasAdapterBase a : registerAdapters) {
-            adIdList.addAll(a.appOpenAdIds);
+        for (Yodo1MasAdapterBase adapter : registerAdapters) {
+            adIdList.addAll(adapter.appOpenAdIds);
         }
         // Sorting by AdId's natural order fixes the waterfall order across all networks. The load
         // starts at index 0 of this order.
@@ -182,8 +182,7 @@ public class Yodo1MasAppOpenAd {
             adapters.add(appOpenAdapter);
         }
 
-        int adapterCount = adapters.size();
-        if (adapterCount == 0) {
+        if (adapters.size() == 0) {
             // No usable adapter: the failure is reported after 1 s. hasLoad stays false, so loadAd
             // may be called again.
             handler.postDelayed(() -> {
@@ -204,7 +203,7 @@ public class Yodo1MasAppOpenAd {
         Yodo1MasAppOpenAdapterBase curAdapter = adapters.get(curIndex);
         if (null != curAdapter) {
             // Start time of the whole waterfall, used by every tracking call in the callback.
-            requstStartTime = System.currentTimeMillis();
+            requestStartTime = System.currentTimeMillis();
             orientation = Yodo1MasSystemUtil.getCurOrientation(activity);
             curAdapter.loadAppOpenAdvert(activity);
         }
@@ -271,7 +270,7 @@ public class Yodo1MasAppOpenAd {
                     }
 
                     adRequestJson = Yodo1MasAdRequestTrackUtil.trackAdRequest(adRequestJson,
-                            requstStartTime, adRequestResult, true);
+                            requestStartTime, adRequestResult, true);
                 }
 
                 @Override
@@ -286,11 +285,11 @@ public class Yodo1MasAppOpenAd {
                         // final only then.
                         boolean lastAd = curIndex > adapters.size() - 1;
                         if (!lastAd) {
-                            networkAdpterLoadAd(curIndex);
+                            networkAdapterLoadAd(curIndex);
                         }
 
                         adRequestJson = Yodo1MasAdRequestTrackUtil.trackAdRequest(adRequestJson,
-                                requstStartTime, adRequestResult, lastAd);
+                                requestStartTime, adRequestResult, lastAd);
 
                         if (lastAd) {
                             reset();
@@ -388,7 +387,7 @@ public class Yodo1MasAppOpenAd {
         });
     }
 
-    private void networkAdpterLoadAd(int index) {
+    private void networkAdapterLoadAd(int index) {
         Yodo1MasAppOpenAdapterBase nextAdapter = adapters.get(index);
         if (null != nextAdapter) {
             // A load error may arrive off the main thread, so the next load is moved onto the UI

@@ -154,7 +154,7 @@ public class Yodo1MasBannerHelper {
         // Shared by every callback of this one load round. It collects the distinct adapters that
         // failed while not on screen, and the whole round is reported as a single 1004 failure
         // only once all of them have failed.
-        Set<Yodo1MasBannerAdapterBase> secIntSet = new HashSet<>();
+        Set<Yodo1MasBannerAdapterBase> failedAdapterSet = new HashSet<>();
         for (Yodo1MasBannerAdapterBase bannerAdapter : adapterBaseList) {
             //从轮训中来的话需要忽略当前已经展示的，免得做过多无效的调用
             if (isFromTimeTask && bannerConfig.curShowBannerAdapter != null) {
@@ -195,11 +195,11 @@ public class Yodo1MasBannerHelper {
                                     callbackWithErrorEvent(bannerConfig, -1, error);
                                 }
                             } else {
-                                secIntSet.add(bannerAdapter);
+                                failedAdapterSet.add(bannerAdapter);
                                 //具体要不要调用回调，要根据是不是刷新的时候调的刷新，如果是那么不算这次loadAd的调用就不回调上层了
-                                if (secIntSet.size() == adapterBaseList.size() && !bannerConfig.refreshAction) {
+                                if (failedAdapterSet.size() == adapterBaseList.size() && !bannerConfig.refreshAction) {
                                     callbackWithErrorEvent(bannerConfig, 1004, -600202, "");
-                                    secIntSet.clear();//清除一下数据
+                                    failedAdapterSet.clear();//清除一下数据
                                 }
                             }
                             break;
@@ -210,7 +210,7 @@ public class Yodo1MasBannerHelper {
                 public void onLoadFinished(Yodo1MasBannerConfig bannerConfig, Yodo1MasBannerAdapterBase bannerAdapter) {
                     super.onLoadFinished(bannerConfig, bannerAdapter);
                     //检查是否所有adapter都处理完毕，完毕后开始刷新
-                    chekingAllAdvertAdapterState(bannerConfig, bannerAdapter);
+                    checkingAllAdvertAdapterState(bannerConfig, bannerAdapter);
                 }
             });
         }
@@ -345,7 +345,7 @@ public class Yodo1MasBannerHelper {
     /**
      * 检查当前所有的Advert是否加载完毕
      */
-    private void chekingAllAdvertAdapterState(Yodo1MasBannerConfig bannerConfig, Yodo1MasBannerAdapterBase bannerAdapter) {
+    private void checkingAllAdvertAdapterState(Yodo1MasBannerConfig bannerConfig, Yodo1MasBannerAdapterBase bannerAdapter) {
         if (bannerConfig == null) {
             return;
         }
@@ -356,7 +356,7 @@ public class Yodo1MasBannerHelper {
 
 
         if (bannerAdapter != null) {
-            Yodo1MasLog.d(TAG, "chekingAllAdvertAdapterState: bannerAdapter:" + bannerAdapter + " state:" + bannerAdapter.getAdvertAdapterState().name());
+            Yodo1MasLog.d(TAG, "checkingAllAdvertAdapterState: bannerAdapter:" + bannerAdapter + " state:" + bannerAdapter.getAdvertAdapterState().name());
         }
 
         List<Yodo1MasBannerAdapterBase> adapterBaseList = bannerConfig.bannerAdapters;
@@ -371,7 +371,7 @@ public class Yodo1MasBannerHelper {
             }
         }
 
-        Yodo1MasLog.d(TAG, "chekingAllAdvertAdapterState: isAllAdapterDone:" + isAllAdapterDone);
+        Yodo1MasLog.d(TAG, "checkingAllAdvertAdapterState: isAllAdapterDone:" + isAllAdapterDone);
         if (isAllAdapterDone) {
             //加载完毕了之后开始刷新
             refreshBanner(bannerConfig);
@@ -519,10 +519,10 @@ public class Yodo1MasBannerHelper {
     private void trackBannerEvent(Yodo1MasBannerConfig bannerConfig, Yodo1MasBannerAdapterBase bannerAdapter, int eventCode, String placement, Yodo1MasError error, Yodo1MasNetworkError networkError) {
         String adPlatform = bannerAdapter.advertCode;
         String thirdSdkVer = bannerAdapter.sdkVersion;
-        // Impressions are counted only for the adapter on screen. This method is called both from
-        // load callbacks and from handleBannerView.
+        // Success impressions are counted only for the adapter on screen. This method is called
+        // both from load callbacks and from handleBannerView.
         boolean isCurShow = bannerConfig != null && bannerConfig.curShowBannerAdapter != null && bannerConfig.curShowBannerAdapter.equals(bannerAdapter);
-        boolean isNetwordError = error != null && error.getCode() == -600201;
+        boolean isShowError = error != null && error.getCode() == -600201;
         Map<String, Object> additionalParams = new HashMap<>();
 
         switch (eventCode) {
@@ -542,7 +542,7 @@ public class Yodo1MasBannerHelper {
             case -1:
                 // Failed opens are tracked only for error code -600201. The network error code and
                 // message are added only when they are non-empty.
-                if (isNetwordError) {
+                if (isShowError) {
                     String code = networkError != null && !TextUtils.isEmpty(networkError.getDisplayErrorCode()) ? networkError.getDisplayErrorCode() : null;
                     String message = networkError != null && !TextUtils.isEmpty(networkError.getDisplayErrorMessage()) ? networkError.getDisplayErrorMessage() : null;
                     additionalParams.put("adResult", Yodo1MasDataAnalytics.AdResult.FAIL.name);

@@ -47,7 +47,7 @@ public class Yodo1MasInterstitialAd {
     private boolean autoShow;
     private Activity activity;
     private JSONObject adRequestJson;
-    private long requstStartTime;
+    private long requestStartTime;
     private String adPlacement;
     public boolean autoDelayIfLoadFail;
     /**
@@ -215,7 +215,7 @@ public class Yodo1MasInterstitialAd {
         curIndex = 0;
         final Yodo1MasInterstitialAdapterBase masAdapter = adapters.get(curIndex);
         if (masAdapter != null) {
-            requstStartTime=System.currentTimeMillis();
+            requestStartTime=System.currentTimeMillis();
             masAdapter.loadInterstitialAdvert(activity);
         }
     }
@@ -362,7 +362,7 @@ public class Yodo1MasInterstitialAd {
                 autoShow = false;
             }
 
-            adRequestJson = Yodo1MasAdRequestTrackUtil.trackAdRequest(adRequestJson, requstStartTime, resultInfo, true);
+            adRequestJson = Yodo1MasAdRequestTrackUtil.trackAdRequest(adRequestJson, requestStartTime, resultInfo, true);
 
         }
 
@@ -370,18 +370,18 @@ public class Yodo1MasInterstitialAd {
         public void onInterstitialAdvertError(Yodo1MasInterstitialAdapterBase adapter, Yodo1MasError yodo1MasError, Yodo1MasAdRequestResultInfo resultInfo) {
             //没有广告
             if (yodo1MasError.getCode() == -600202) {
-                boolean nextLoadStart = true;
+                boolean adsFinished = true;
                 curIndex++;
                 // If adapters remain, the next one is tried and tracking records this attempt as
                 // not final. Otherwise the whole request fails.
                 if (curIndex <= (adapters.size() - 1)) {
-                    networkAdpterLoadAd(curIndex);
-                    nextLoadStart = false;
+                    networkAdapterLoadAd(curIndex);
+                    adsFinished = false;
                 }
 
-                adRequestJson = Yodo1MasAdRequestTrackUtil.trackAdRequest(adRequestJson, requstStartTime, resultInfo, nextLoadStart);
+                adRequestJson = Yodo1MasAdRequestTrackUtil.trackAdRequest(adRequestJson, requestStartTime, resultInfo, adsFinished);
 
-                if (nextLoadStart) {
+                if (adsFinished) {
                     reset();
                     handleLoadFailedCallback(yodo1MasError);
                 }
@@ -420,7 +420,7 @@ public class Yodo1MasInterstitialAd {
 
     };
 
-    private void networkAdpterLoadAd(int curIndex) {
+    private void networkAdapterLoadAd(int curIndex) {
         final Yodo1MasInterstitialAdapterBase masAdapter = adapters.get(curIndex);
         if (masAdapter != null) {
             boolean isMainThread = Looper.myLooper() == Looper.getMainLooper();

@@ -92,8 +92,7 @@ public class Yodo1MasNativeAdView extends LinearLayout implements Yodo1MasNative
                     removeView(currentAdapter.getNativeAdView());
                 }
                 currentAdapter = adapter;
-                // -1, -1 is MATCH_PARENT for width and height.
-                addView(adapter.getNativeAdView(), new LinearLayout.LayoutParams(-1, -1));
+                addView(adapter.getNativeAdView(), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
         }
         // Reapplied so a newly attached adapter view also gets the stored color.
@@ -112,8 +111,7 @@ public class Yodo1MasNativeAdView extends LinearLayout implements Yodo1MasNative
         this.adBackgroundColor = adBackgroundColor;
         if (currentAdapter != null && currentAdapter.getNativeAdView() != null) {
             if (adBackgroundColor != null) {
-                // Color.parseColor throws IllegalArgumentException for a string it cannot parse,
-                // such as an empty one.
+                // Color.parseColor throws for a string it cannot parse, such as an empty one.
                 currentAdapter.getNativeAdView().setBackgroundColor(Color.parseColor(adBackgroundColor));
             } else {
                 currentAdapter.getNativeAdView().setBackgroundColor(Color.TRANSPARENT);

@@ -36,7 +36,7 @@ public class Yodo1MasNativeAdapterBase {
     public Yodo1MasNativeAdViewBuilder builder;
 
     private final List<Yodo1MasAdapterBase.AdId> unitIds;
-    private int currentUniIdIndex = 0;
+    private int currentUnitIdIndex = 0;
 
     private Callback callback;
 
@@ -101,13 +101,13 @@ public class Yodo1MasNativeAdapterBase {
         }
         // Cycle to the next unit id, wrapping around at the end
         if (autoSwitch) {
-            if (currentUniIdIndex < unitIds.size() - 1) {
-                currentUniIdIndex += 1;
+            if (currentUnitIdIndex < unitIds.size() - 1) {
+                currentUnitIdIndex += 1;
             } else {
-                currentUniIdIndex = 0;
+                currentUnitIdIndex = 0;
             }
         }
-        return unitIds.get(currentUniIdIndex).adId;
+        return unitIds.get(currentUnitIdIndex).adId;
     }
 
     /**

@@ -64,7 +64,7 @@ public class Yodo1MasRewardAd {
         }
     };
     private int curIndex = 0;
-    private long requstStartTime;
+    private long requestStartTime;
     private JSONObject adRequestJson;
 
     private Yodo1MasRewardAd() {
@@ -189,7 +189,7 @@ public class Yodo1MasRewardAd {
         curIndex = 0;
         Yodo1MasRewardAdapterBase adapter = adapters.get(0);
         if (adapter != null) {
-            requstStartTime = System.currentTimeMillis();
+            requestStartTime = System.currentTimeMillis();
             adapter.loadRewardAdvert(activity);
         }
     }
@@ -239,14 +239,14 @@ public class Yodo1MasRewardAd {
         hasShow = false;
         autoShow = false;
         curIndex = 0;
-        requstStartTime = 0;
+        requestStartTime = 0;
         adRequestJson = null;
     }
 
     /**
      * Adapter errors may arrive off the main thread, so the next load is moved onto the UI thread.
      */
-    private void networkAdpterLoadAd(int index) {
+    private void networkAdapterLoadAd(int index) {
         Yodo1MasRewardAdapterBase adapterBase = adapters.get(index);
         if (adapterBase == null) return;
         if (Looper.myLooper() == Looper.getMainLooper()) adapterBase.loadRewardAdvert(activity);
@@ -269,7 +269,7 @@ public class Yodo1MasRewardAd {
                 autoShow = false;
             }
 
-            adRequestJson = Yodo1MasAdRequestTrackUtil.trackAdRequest(adRequestJson, requstStartTime, requestResultInfo, true);
+            adRequestJson = Yodo1MasAdRequestTrackUtil.trackAdRequest(adRequestJson, requestStartTime, requestResultInfo, true);
         }
 
         @Override
@@ -284,11 +284,11 @@ public class Yodo1MasRewardAd {
                 // finishes the waterfall.
                 if (curIndex <= adapters.size() - 1) {
                     adsFinished = false;
-                    networkAdpterLoadAd(curIndex);
+                    networkAdapterLoadAd(curIndex);
                 }
 
                 // The request is tracked as finished only on the last adapter's failure.
-                adRequestJson = Yodo1MasAdRequestTrackUtil.trackAdRequest(adRequestJson, requstStartTime, requestResultInfo, adsFinished);
+                adRequestJson = Yodo1MasAdRequestTrackUtil.trackAdRequest(adRequestJson, requestStartTime, requestResultInfo, adsFinished);
 
                 if (adsFinished) {
                     // fail to load callback

@@ -95,14 +95,14 @@ public class Yodo1MasRewardedInterstitialAd {
                                 // The delay doubles per consecutive failure and is capped at 2^5.
                                 // Attempt 1 waits 2 s, attempt 2 waits 4 s, and attempt 5 onward
                                 // waits 32 s.
-                                long delaySec = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(5, retryAttempt)));
+                                long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(5, retryAttempt)));
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         listener.onRewardedInterstitialAdFailedToLoad(
                                                 Yodo1MasRewardedInterstitialAd.this, error);
                                     }
-                                }, delaySec);
+                                }, delayMillis);
                             } else {
                                 listener.onRewardedInterstitialAdFailedToLoad(
                                         Yodo1MasRewardedInterstitialAd.this, error);
@@ -231,13 +231,13 @@ public class Yodo1MasRewardedInterstitialAd {
             // After ten consecutive empty attempts the failure is no longer reported at all.
             if (retryAttempt < 10 && listener != null) {
                 retryAttempt++;
-                long delaySec = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(5, retryAttempt)));
+                long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(5, retryAttempt)));
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         listener.onRewardedInterstitialAdFailedToLoad(Yodo1MasRewardedInterstitialAd.this, error);
                     }
-                }, delaySec);
+                }, delayMillis);
             }
             return;
         }

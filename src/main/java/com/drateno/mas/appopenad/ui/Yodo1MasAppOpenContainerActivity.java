@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -48,8 +51,8 @@ public class Yodo1MasAppOpenContainerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().getDecorView().setSystemUiVisibility(3846);
         // The receiver is registered before the ad is shown, so a close or failure sent during the
         // show call is still received.
@@ -96,11 +99,11 @@ public class Yodo1MasAppOpenContainerActivity extends Activity {
                 return;
             }
             switch (orientation) {
-                case 1:
+                case Configuration.ORIENTATION_PORTRAIT:
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     Yodo1MasLog.d(TAG, "setRequestedOrientation: setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)");
                     break;
-                case 2:
+                case Configuration.ORIENTATION_LANDSCAPE:
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     Yodo1MasLog.d(TAG, "setRequestedOrientation: setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)");
                     break;
@@ -128,8 +131,7 @@ public class Yodo1MasAppOpenContainerActivity extends Activity {
         super.onDestroy();
         // Destroying this activity also destroys the shared app open ad instance, not just this
         // screen.
-        Yodo1MasAppOpenAd appOpenInterface = Yodo1MasAppOpenAd.getInstance();
-        appOpenInterface.destroy();
+        Yodo1MasAppOpenAd.getInstance().destroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
