@@ -77,7 +77,7 @@ public class Yodo1MasPrivacyDialogHelper {
         });
     }
 
-    private void showPrivacyDialogDetail(final Context mContext, final String userAgreement, final String privacy, Yodo1MasUserPrivacyConfig privacyConfig, final Yodo1MasPrivacyCallback callback) {
+    private void showPrivacyDialogDetail(final Context mContext, final String userAgreementUrl, final String privacyPolicyUrl, Yodo1MasUserPrivacyConfig privacyConfig, final Yodo1MasPrivacyCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         final View view = LayoutInflater.from(mContext).inflate(RR.layout(mContext, "drateno_mas_games_dialog_usercontent"), null);
         TextView ucTitle = view.findViewById(RR.id(mContext, "drateno_mas_dialog_uc_title"));
@@ -86,7 +86,6 @@ public class Yodo1MasPrivacyDialogHelper {
         TextView ucPrompt = view.findViewById(RR.id(mContext, "drateno_mas_dialog_uc_prompt"));
         TextView ucContent = view.findViewById(RR.id(mContext, "drateno_mas_dialog_uc_msg"));
         final TextView ucConfirm = view.findViewById(RR.id(mContext, "drateno_mas_dialog_uc_confirm"));
-        int alphaColor = mContext.getResources().getColor(R.color.drateno_mas_lite_blue);
         if (privacyConfig != null) {
             Yodo1MasAgePopUtil.setBackgroundColor(ucTitle, privacyConfig.getTitleBackgroundColor());
             Yodo1MasAgePopUtil.setTextColor(ucTitle, privacyConfig.getTitleTextColor());
@@ -115,13 +114,13 @@ public class Yodo1MasPrivacyDialogHelper {
         dialog.setCancelable(false);
 
         // Pressing dims the button to alpha 204 (255 * 0.8), and releasing restores 255.
-        ucConfirm.setOnTouchListener((view1, motionEvent) -> {
+        ucConfirm.setOnTouchListener((v, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 Drawable drawable = DrawableCompat.wrap(ucConfirm.getBackground());
                 drawable.setAlpha((int) (255 * 0.8f));
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 Drawable drawable = DrawableCompat.wrap(ucConfirm.getBackground());
-                drawable.setAlpha((int) (255 * 1));
+                drawable.setAlpha(255);
             }
             // Returning false lets the click listener still receive the tap.
             return false;
@@ -169,16 +168,16 @@ public class Yodo1MasPrivacyDialogHelper {
 
         String yodo1MasPrivacyDialogMsg = RR.stringTo(mContext, "drateno_mas_string_uc_msg");
         String privacyTerm = RR.stringTo(mContext, "drateno_mas_string_protocol_term").trim();
-        String privacyPrivacy = RR.stringTo(mContext, "drateno_mas_string_protocol_privacy").trim();
+        String privacyText = RR.stringTo(mContext, "drateno_mas_string_protocol_privacy").trim();
         // The message must contain the terms text, or index [1] throws. split() treats the text as
         // a regular expression. Example: "Read Terms and Privacy now" gives "Read " and " and
         // Privacy now", then " and " and " now".
         String messageStart = yodo1MasPrivacyDialogMsg.split(privacyTerm)[0];
         String messageCenter = yodo1MasPrivacyDialogMsg.split(privacyTerm)[1];
-        String messageEnd = messageCenter.split(privacyPrivacy)[0];
+        String messageBetween = messageCenter.split(privacyText)[0];
         String messageAfter = "";
-        if (messageCenter.split(privacyPrivacy).length > 1) {
-            messageAfter = messageCenter.split(privacyPrivacy)[1];
+        if (messageCenter.split(privacyText).length > 1) {
+            messageAfter = messageCenter.split(privacyText)[1];
         }
 
         ucContent.setText(messageStart);
@@ -190,13 +189,13 @@ public class Yodo1MasPrivacyDialogHelper {
 
         // Without an agreement URL, the terms link and the text before the privacy link are left
         // out.
-        if (!TextUtils.isEmpty(userAgreement)) {
+        if (!TextUtils.isEmpty(userAgreementUrl)) {
             SpannableString term = new SpannableString(privacyTerm);
             term.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
                     clickedTerms = true;
-                    goWebView(mContext, userAgreement);
+                    goWebView(mContext, userAgreementUrl);
                 }
 
                 @Override
@@ -208,17 +207,16 @@ public class Yodo1MasPrivacyDialogHelper {
                 }
             }, 0, term.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ucContent.append(term);
-            SpannableString termCenter = new SpannableString(messageEnd);
-            ucContent.append(termCenter);
+            ucContent.append(new SpannableString(messageBetween));
         }
 
-        SpannableString spannableString = new SpannableString(privacyPrivacy);
+        SpannableString spannableString = new SpannableString(privacyText);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
                 // An empty privacy URL falls back to the default link built from the package name.
-                String link = privacy;
-                if (TextUtils.isEmpty(privacy)) {
+                String link = privacyPolicyUrl;
+                if (TextUtils.isEmpty(privacyPolicyUrl)) {
                     link = defaultPrivacyUrl;
                 }
 
@@ -236,8 +234,7 @@ public class Yodo1MasPrivacyDialogHelper {
         ucContent.append(spannableString);
 
         if (!TextUtils.isEmpty(messageAfter)) {
-            SpannableString end = new SpannableString(messageAfter);
-            ucContent.append(end);
+            ucContent.append(new SpannableString(messageAfter));
         }
         // Without LinkMovementMethod, the ClickableSpans never receive taps.
         ucContent.setMovementMethod(LinkMovementMethod.getInstance());

@@ -54,16 +54,13 @@ public class Yodo1MasDebuggerAdsConfigActivity extends AppCompatActivity {
 
     /**
      * Picks the adapter and shows the format, network and ad unit. If the ad type extra is missing
-     * or unknown, adType stays null, the format and code texts stay untouched, and both load and
-     * show do nothing.
+     * or unknown, adType stays null and the format and code texts stay untouched. Load then only
+     * shows "loading..." with the button disabled, and show does nothing.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater layoutInflater = LayoutInflater.from(this);
-        int layoutId = RR.layout(this, "drateno_mas_debugger_ads_config_activity");
-        View view = layoutInflater.inflate(layoutId, null);
-        setContentView(view);
+        setContentView(LayoutInflater.from(this).inflate(RR.layout(this, "drateno_mas_debugger_ads_config_activity"), null));
 
         contentView = findViewById(RR.id(this, "drateno_mas_debugger_ads_config_content"));
 

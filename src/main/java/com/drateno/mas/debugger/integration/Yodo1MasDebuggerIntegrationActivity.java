@@ -3,7 +3,6 @@ package com.drateno.mas.debugger.integration;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -30,8 +29,7 @@ public class Yodo1MasDebuggerIntegrationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("MAS SDK Integration");
-        View contentView = LayoutInflater.from(this).inflate(RR.layout(this, "drateno_mas_debugger_integration_activity"), null);
-        setContentView(contentView);
+        setContentView(LayoutInflater.from(this).inflate(RR.layout(this, "drateno_mas_debugger_integration_activity"), null));
         // If the extra is missing, the adapter stays empty and the screen shows an empty list
         // instead of failing.
         ArrayList<Yodo1MasDebuggerIntegrationItem> dataSource = getIntent().getParcelableArrayListExtra(KEY_DATA_SOURCE);

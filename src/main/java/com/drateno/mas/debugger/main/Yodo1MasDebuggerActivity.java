@@ -53,8 +53,8 @@ public class Yodo1MasDebuggerActivity extends AppCompatActivity {
     private JSONObject info;
     private ProgressDialog dialog;
     /**
-     * Integration items shown on the detail screen. The same list is sent as a parcelable extra,
-     * so it holds whatever the last loadData run left in it.
+     * Integration items shown on the integration screen. The same list is sent as a parcelable
+     * extra, so it holds whatever the last loadData run left in it.
      */
     private final ArrayList<Yodo1MasDebuggerIntegrationItem> items = new ArrayList<>();
 
@@ -126,16 +126,16 @@ public class Yodo1MasDebuggerActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                ResponseBody body1 = response.body();
-                if (body1 != null) {
+                ResponseBody responseBody = response.body();
+                if (responseBody != null) {
                     try {
-                        // If the body is not valid JSON, info stays unset. The IP and
-                        // version-status rows are then left empty.
-                        info = new JSONObject(body1.string());
+                        // If the body is not valid JSON, info stays unset. The IP row then
+                        // shows "null" and the app version row gets no status mark.
+                        info = new JSONObject(responseBody.string());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    body1.close();
+                    responseBody.close();
                 }
 
                 loadData();
@@ -188,23 +188,23 @@ public class Yodo1MasDebuggerActivity extends AppCompatActivity {
             // Only "mas_gp_lite" and "mas_gp_family" pick a reduced network list. A null, empty or
             // unknown type falls back to the full list.
             String sdkType = Yodo1MasUtils.getSdkType(getApplicationContext());
-            List<Yodo1MasDebuggerIntegrationItem> _networks = null;
+            List<Yodo1MasDebuggerIntegrationItem> networks = null;
             if (!TextUtils.isEmpty(sdkType)) {
                 switch (sdkType) {
                     case "mas_gp_lite":
-                        _networks = Yodo1MasDebuggerIntegrationItem.liteNetworks(this);
+                        networks = Yodo1MasDebuggerIntegrationItem.liteNetworks(this);
                         break;
                     case "mas_gp_family":
-                        _networks = Yodo1MasDebuggerIntegrationItem.googleNetworks(this);
+                        networks = Yodo1MasDebuggerIntegrationItem.googleNetworks(this);
                         break;
                 }
             }
-            if (_networks == null) {
-                _networks = Yodo1MasDebuggerIntegrationItem.fullNetworks(this);
+            if (networks == null) {
+                networks = Yodo1MasDebuggerIntegrationItem.fullNetworks(this);
             }
             // Only networks whose adapter status is not Null are kept, so the list holds networks
             // the app actually includes.
-            for (Yodo1MasDebuggerIntegrationItem item : _networks) {
+            for (Yodo1MasDebuggerIntegrationItem item : networks) {
                 if (item.adapterStatusOfDrateno != Yodo1MasDebuggerIntegrationItem.AdapterStatus.Null) {
                     items.add(item);
                 }
@@ -228,8 +228,8 @@ public class Yodo1MasDebuggerActivity extends AppCompatActivity {
             boolean enableUserPrivacyDialog = (config != null && config.isEnableUserPrivacyDialog());
             adapter.dataSource.add(new Yodo1MasDebuggerItem("privacy_dialog", "Privacy Dialog", enableUserPrivacyDialog ? "On" : "Off", 0, null));
             Yodo1MasHelper.getInstance().isCOPPAAgeRestricted();
-            String age = Yodo1MasPrivacy.getInstance().getCOPPAAgeRestrictedString();
-            adapter.dataSource.add(new Yodo1MasDebuggerItem("coppa_value", "COPPA Value", age, 0, null));
+            String coppa = Yodo1MasPrivacy.getInstance().getCOPPAAgeRestrictedString();
+            adapter.dataSource.add(new Yodo1MasDebuggerItem("coppa_value", "COPPA Value", coppa, 0, null));
             String gdpr = Yodo1MasPrivacy.getInstance().getGDPRUserConsentString();
             adapter.dataSource.add(new Yodo1MasDebuggerItem("gdpr_value", "GDPR Value", gdpr, 0, null));
             String ccpa = Yodo1MasPrivacy.getInstance().getCCPADoNotSellString();

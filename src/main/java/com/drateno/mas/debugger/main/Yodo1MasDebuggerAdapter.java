@@ -51,20 +51,20 @@ class Yodo1MasDebuggerAdapter extends RecyclerView.Adapter<Yodo1MasDebuggerViewH
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull Yodo1MasDebuggerViewHolder holder, int position) {
-        Object item = dataSource.get(position);
+        Object object = dataSource.get(position);
         if (holder.getItemViewType() == ITEM_VIEW_TYPE_HEADER) {
             Yodo1MasDebuggerHeaderHolder headerHolder = (Yodo1MasDebuggerHeaderHolder) holder;
-            Yodo1MasDebuggerSection section = (Yodo1MasDebuggerSection) item;
+            Yodo1MasDebuggerSection section = (Yodo1MasDebuggerSection) object;
             headerHolder.titleView.setText(section.title);
             headerHolder.detailView.setText(section.detail);
         } else {
             Yodo1MasDebuggerItemHolder itemHolder = (Yodo1MasDebuggerItemHolder) holder;
-            Yodo1MasDebuggerItem _item = (Yodo1MasDebuggerItem) item;
-            itemHolder.titleView.setText(_item.title);
+            Yodo1MasDebuggerItem item = (Yodo1MasDebuggerItem) object;
+            itemHolder.titleView.setText(item.title);
             // A null value shows as the text "null", the same as the placeholder used for ad rows.
-            itemHolder.detailView.setText(_item.value != null ? _item.value : "null");
-            if (_item.arrow != null) {
-                itemHolder.iconView.setImageResource(RR.drawable(holder.itemView.getContext(), _item.arrow));
+            itemHolder.detailView.setText(item.value != null ? item.value : "null");
+            if (item.arrow != null) {
+                itemHolder.iconView.setImageResource(RR.drawable(holder.itemView.getContext(), item.arrow));
             } else {
                 // Clears any icon left over from a recycled row that had an arrow.
                 itemHolder.iconView.setImageResource(0);
@@ -75,7 +75,7 @@ class Yodo1MasDebuggerAdapter extends RecyclerView.Adapter<Yodo1MasDebuggerViewH
                     // The listener is read at click time, so it can be set or changed after rows
                     // are bound.
                     if (listener != null) {
-                        listener.onItemSelected(_item);
+                        listener.onItemSelected(item);
                     }
                 }
             });

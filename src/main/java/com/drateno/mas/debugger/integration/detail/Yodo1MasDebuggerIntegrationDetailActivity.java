@@ -3,7 +3,6 @@ package com.drateno.mas.debugger.integration.detail;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -29,8 +28,7 @@ public class Yodo1MasDebuggerIntegrationDetailActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // Generic title, replaced by the network name when an item is present.
         setTitle("MAS SDK Integration");
-        View contentView = LayoutInflater.from(this).inflate(RR.layout(this, "drateno_mas_debugger_integration_detail_activity"), null);
-        setContentView(contentView);
+        setContentView(LayoutInflater.from(this).inflate(RR.layout(this, "drateno_mas_debugger_integration_detail_activity"), null));
         data = getIntent().getParcelableExtra(KEY_DATA);
         // Without an item, the list stays empty and only the generic title is shown.
         if (data != null) {
