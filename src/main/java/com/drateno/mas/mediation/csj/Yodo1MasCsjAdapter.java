@@ -109,8 +109,8 @@ public class Yodo1MasCsjAdapter extends Yodo1MasAdapterBase {
             }
 
             @Override
-            public void fail(int i, String s) {
-                Yodo1MasLog.d(TAG, "method: fail, i: " + i + ", s: " + s);
+            public void fail(int code, String message) {
+                Yodo1MasLog.d(TAG, "method: fail, i: " + code + ", s: " + message);
             }
         });
         // Banner loads depend on this instance. It stays null until this line runs.

@@ -91,15 +91,15 @@ public class Yodo1MasCsjBannerAdapter extends Yodo1MasBannerAdapterBase {
     private final TTAdNative.NativeExpressAdListener nativeExpressAdListener = new TTAdNative.NativeExpressAdListener() {
 
         @Override
-        public void onError(int i, String s) {
-            Yodo1MasLog.d(TAG, "method: onError, banner: i: " + i + " s: " + s);
+        public void onError(int code, String message) {
+            Yodo1MasLog.d(TAG, "method: onError, banner: i: " + code + " s: " + message);
             // Resets the state so a retry or a later load can pass the LOADING check.
             bannerState = Yodo1MasAdapterBase.AdvertState.NONE;
             currentBannerId = null;
-            // When placements remain, the next one is tried after a delay. Only the last failure
-            // is reported, with -600202.
+            // When placements remain, the next one is tried. Only the last failure is reported,
+            // with -600202.
             if (isLastPlacement()) {
-                Yodo1MasError error = new Yodo1MasError(-600202, TAG + ":{method: onError, banner: i: " + i + " s: " + s + "}");
+                Yodo1MasError error = new Yodo1MasError(-600202, TAG + ":{method: onError, banner: i: " + code + " s: " + message + "}");
                 callback(error);
                 advertAdapterState = AdvertAdapterState.FAILED;
                 callbackAdapterState();
@@ -127,7 +127,6 @@ public class Yodo1MasCsjBannerAdapter extends Yodo1MasBannerAdapterBase {
             bannerState = Yodo1MasAdapterBase.AdvertState.LOADED;
             callback(1003, TAG + ":{method: onNativeExpressAdLoad}");
             advertAdapterState = AdvertAdapterState.LOADED;
-            // 30 * 1000 = 30000.
             nativeExpressAd.setSlideIntervalTime(30 * 1000);
             // Listeners are bound before render so its callbacks are received.
             bindAdListener(nativeExpressAd);
@@ -151,9 +150,9 @@ public class Yodo1MasCsjBannerAdapter extends Yodo1MasBannerAdapterBase {
     }
 
     @Override
-    public void dismissBannerAdvert(boolean destory) {
-        super.dismissBannerAdvert(destory);
-        if (destory) {
+    public void dismissBannerAdvert(boolean destroy) {
+        super.dismissBannerAdvert(destroy);
+        if (destroy) {
             currentBannerId = null;
             if (nativeExpressAd != null) {
                 nativeExpressAd.destroy();
@@ -161,7 +160,7 @@ public class Yodo1MasCsjBannerAdapter extends Yodo1MasBannerAdapterBase {
             }
         }
         // Only a destroy with an existing view clears the view and the states.
-        if (bannerView != null && destory) {
+        if (bannerView != null && destroy) {
             bannerView = null;
             bannerState = Yodo1MasAdapterBase.AdvertState.NONE;
             advertAdapterState = AdvertAdapterState.NONE;
@@ -208,7 +207,7 @@ public class Yodo1MasCsjBannerAdapter extends Yodo1MasBannerAdapterBase {
             @Override
             public void onSelected(int position, String value, boolean enforce) {
                 Yodo1MasLog.d(TAG, "method: onSelected: position: " + position + ", value: " + value);
-                // Hides the banner but keeps the view, since destory is false.
+                // With destroy false, the view and the states are kept.
                 dismissBannerAdvert(false);
             }
 

@@ -31,8 +31,7 @@ public class Yodo1MasCsjInterstitialAdapter extends Yodo1MasInterstitialAdapterB
     private final TTAdNative.FullScreenVideoAdListener interstitialListener = new TTAdNative.FullScreenVideoAdListener() {
         @Override
         public void onError(int code, String message) {
-            String msg = "method: onError, code: " + code + ", message: " + message;
-            Yodo1MasLog.d(TAG, msg);
+            Yodo1MasLog.d(TAG, "method: onError, code: " + code + ", message: " + message);
 
             // -600202 is the code this adapter uses for load failures; the SDK's own code and
             // message travel separately to callbackError and into the request result.

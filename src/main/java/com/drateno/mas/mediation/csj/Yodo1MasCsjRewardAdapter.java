@@ -28,11 +28,10 @@ public class Yodo1MasCsjRewardAdapter extends Yodo1MasRewardAdapterBase {
 
     protected TTAdNative adNative;
 
-    private final TTAdNative.RewardVideoAdListener rewardAdLister = new TTAdNative.RewardVideoAdListener() {
+    private final TTAdNative.RewardVideoAdListener rewardAdListener = new TTAdNative.RewardVideoAdListener() {
         @Override
         public void onError(int code, String message) {
-            String msg = "method: onError, code: " + code + ", message: " + message;
-            Yodo1MasLog.d(TAG, msg);
+            Yodo1MasLog.d(TAG, "method: onError, code: " + code + ", message: " + message);
 
             Yodo1MasError error = new Yodo1MasError(-600202, TAG + ":{" + message + "}");
             Yodo1MasAdRequestResultInfo requestResultInfo = Yodo1MasAdRequestTrackUtil.getYodo1MediationAdRequestResult(Yodo1Mas.AdType.Reward, advertCode, getAdUnitId(), false, getAdLoadDuration(), code + "", message);
@@ -103,8 +102,7 @@ public class Yodo1MasCsjRewardAdapter extends Yodo1MasRewardAdapterBase {
 
         @Override
         public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle bundle) {
-            String msg = "method: onRewardArrived, isRewardValid: " + isRewardValid + ", rewardType:" + rewardType + ", bundle:" + bundle.toString();
-            Yodo1MasLog.d(TAG, msg);
+            Yodo1MasLog.d(TAG, "method: onRewardArrived, isRewardValid: " + isRewardValid + ", rewardType:" + rewardType + ", bundle:" + bundle.toString());
             // callbackEarned fires only for a valid reward; rewardType is only logged.
             if (isRewardValid) {
                 callbackEarned();
@@ -149,7 +147,7 @@ public class Yodo1MasCsjRewardAdapter extends Yodo1MasRewardAdapterBase {
                 .setSupportDeepLink(true)
                 .setOrientation(Yodo1MasSystemUtil.getCurOrientation(activity))
                 .build();
-        adNative.loadRewardVideoAd(adSlot, rewardAdLister);
+        adNative.loadRewardVideoAd(adSlot, rewardAdListener);
 
     }
 

@@ -83,8 +83,8 @@ public class Yodo1MasTencentRewardAdapter extends Yodo1MasRewardAdapterBase {
             String message = "method: onError, errorCode: " + error.getErrorCode() + " errorMessage: " + error.getErrorMsg();
             Yodo1MasLog.d(TAG, message);
             // rewardOpenAction becomes true only after showAD(). Errors before that count as load
-            // failures (-600202), and errors after it count as show failures (-600201). This class
-            // never resets the flag.
+            // failures (-600202), and errors after it count as show failures (-600201). The base
+            // class clears the flag on the next load, on close and on destroy.
             if (!rewardOpenAction) {
                 // Load failure, reported only while the ad is not loaded yet
                 if (rewardStatus != Yodo1MasAdapterBase.AdvertStatus.LOADED) {
@@ -122,9 +122,9 @@ public class Yodo1MasTencentRewardAdapter extends Yodo1MasRewardAdapterBase {
     @Override
     public void loadRewardAdvert(Activity activity) {
         super.loadRewardAdvert(activity);
-        String AdUnitId = getAdUnitId();
+        String adUnitId = getAdUnitId();
         // With no ad unit id, no request is made and rewardStatus keeps its previous value.
-        if (TextUtils.isEmpty(AdUnitId)) return;
+        if (TextUtils.isEmpty(adUnitId)) return;
 
         // A second call while a request is in flight returns without creating another
         // RewardVideoAD.
@@ -137,7 +137,7 @@ public class Yodo1MasTencentRewardAdapter extends Yodo1MasRewardAdapterBase {
         // request.
         adLoadStartTimeStamp = System.currentTimeMillis();
 
-        rewardAd = new RewardVideoAD(activity, AdUnitId, rewardListener);
+        rewardAd = new RewardVideoAD(activity, adUnitId, rewardListener);
         rewardAd.loadAD();
     }
 
