@@ -6,8 +6,8 @@ import org.json.JSONObject;
 public class JSONUtils {
 
     /**
-     * Returns null both when the key is absent and when it holds JSON null. A present value still
-     * goes through getString, which can throw.
+     * Returns null both when the key is absent and when it holds JSON null. Any other value goes
+     * through getString, which gives numbers, booleans, objects and arrays as their text.
      */
     public static String optionalStringKey(JSONObject jsonObject, String key) throws JSONException {
         if (!jsonObject.has(key) || jsonObject.isNull(key)) {

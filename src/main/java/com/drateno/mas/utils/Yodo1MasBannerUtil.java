@@ -28,16 +28,16 @@ public class Yodo1MasBannerUtil {
     /**
      * Matches the exact, case-sensitive enum name. Unknown or null input returns null.
      */
-    public static Yodo1MasBannerAdSize formatBannerAdSize(String str) {
-        if (TextUtils.equals(Yodo1MasBannerAdSize.Banner.name(), str)) {
+    public static Yodo1MasBannerAdSize formatBannerAdSize(String sizeName) {
+        if (TextUtils.equals(Yodo1MasBannerAdSize.Banner.name(), sizeName)) {
             return Yodo1MasBannerAdSize.Banner;
-        } else if (TextUtils.equals(Yodo1MasBannerAdSize.LargeBanner.name(), str)) {
+        } else if (TextUtils.equals(Yodo1MasBannerAdSize.LargeBanner.name(), sizeName)) {
             return Yodo1MasBannerAdSize.LargeBanner;
-        } else if (TextUtils.equals(Yodo1MasBannerAdSize.IABMediumRectangle.name(), str)) {
+        } else if (TextUtils.equals(Yodo1MasBannerAdSize.IABMediumRectangle.name(), sizeName)) {
             return Yodo1MasBannerAdSize.IABMediumRectangle;
-        } else if (TextUtils.equals(Yodo1MasBannerAdSize.SmartBanner.name(), str)) {
+        } else if (TextUtils.equals(Yodo1MasBannerAdSize.SmartBanner.name(), sizeName)) {
             return Yodo1MasBannerAdSize.SmartBanner;
-        } else if (TextUtils.equals(Yodo1MasBannerAdSize.AdaptiveBanner.name(), str)) {
+        } else if (TextUtils.equals(Yodo1MasBannerAdSize.AdaptiveBanner.name(), sizeName)) {
             return Yodo1MasBannerAdSize.AdaptiveBanner;
         }
         return null;
@@ -99,10 +99,10 @@ public class Yodo1MasBannerUtil {
         if (layoutParams == null) {
             return 0;
         }
-        // -1 is MATCH_PARENT, set for AdaptiveBanner, and is replaced with the screen width.
+        // MATCH_PARENT is set for AdaptiveBanner, and is replaced with the screen width.
         // activity is non-null here, because non-null params can only come from a non-null
         // activity.
-        if (layoutParams.width == -1) {
+        if (layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
             layoutParams.width = activity.getResources().getDisplayMetrics().widthPixels;
         }
         return layoutParams.width;
@@ -260,20 +260,20 @@ public class Yodo1MasBannerUtil {
         return fl;
     }
 
-    private static FrameLayout.LayoutParams getLayoutParams(int position, int positionX, int positionY) {
+    private static FrameLayout.LayoutParams getLayoutParams(int position, int offsetX, int offsetY) {
         FrameLayout.LayoutParams fl = getLayoutParams(position);
         // A positive offset pushes away from the left or top edge. A zero or negative one becomes
         // a right or bottom margin of its magnitude; for example, offsetX -20 gives rightMargin
         // 20.
-        if (positionX > 0) {
-            fl.leftMargin = positionX;
+        if (offsetX > 0) {
+            fl.leftMargin = offsetX;
         } else {
-            fl.rightMargin = -positionX;
+            fl.rightMargin = -offsetX;
         }
-        if (positionY > 0) {
-            fl.topMargin = positionY;
+        if (offsetY > 0) {
+            fl.topMargin = offsetY;
         } else {
-            fl.bottomMargin = -positionY;
+            fl.bottomMargin = -offsetY;
         }
         return fl;
     }
@@ -380,8 +380,8 @@ public class Yodo1MasBannerUtil {
         Yodo1MasLog.d(TAG, "filterByMultipleBannerSupport: existNum: " + existNum);
         boolean exist = false;
         if (existNum == 1) {//把已有的banner过滤
-            for (Yodo1MasBannerConfig config1 : Yodo1MasBannerHelper.getInstance().existSet) {
-                if (config1 != null && config1.bannerAdView != null && config != null && config.bannerAdView != null && config1.bannerAdView.equals(config.bannerAdView)) {
+            for (Yodo1MasBannerConfig existConfig : Yodo1MasBannerHelper.getInstance().existSet) {
+                if (existConfig != null && existConfig.bannerAdView != null && config != null && config.bannerAdView != null && existConfig.bannerAdView.equals(config.bannerAdView)) {
                     exist = true;
                 }
             }

@@ -56,7 +56,7 @@ public class Yodo1MasSettingConfigUtil {
         edit.apply();
     }
 
-    public static boolean isDebuggerEanbleOnServer(Application application) {
+    public static boolean isDebuggerEnableOnServer(Application application) {
         return Yodo1MasHelper.getInstance().getSharedPreferences(application).getBoolean(KEY_DEBUGGER_ENABLE_ON_SERVER, false);
     }
 

@@ -110,7 +110,7 @@ public class Yodo1MasUtils {
     public static boolean isAreaGP(Context context) {
         // Only an exact, case-sensitive "GP" selects the GP area. A missing or different
         // MAS_SDK_AREA makes every caller take the CN branch.
-        return TextUtils.equals("GP", getMetaData(context, "MAS_SDK_AREA", (String) null));
+        return TextUtils.equals("GP", getMetaData(context, "MAS_SDK_AREA", null));
     }
 
     public static boolean isFamilySdk(Context context) {
@@ -209,7 +209,7 @@ public class Yodo1MasUtils {
             }
         }
         try {
-            return (Yodo1MasInitData) new Gson().fromJson(json, new TypeToken<Yodo1MasInitData>() {
+            return new Gson().fromJson(json, new TypeToken<Yodo1MasInitData>() {
             }.getType());
         } catch (Exception e) {
             Yodo1MasLog.d(TAG, "formatInitDataFromJson error: " + e.getMessage());
@@ -236,7 +236,7 @@ public class Yodo1MasUtils {
 
     public static String getMainClassName(Context context) {
         // Null when DRATENO_MAIN_CLASS is not declared.
-        return getMetaData(context, "DRATENO_MAIN_CLASS", (String) null);
+        return getMetaData(context, "DRATENO_MAIN_CLASS", null);
     }
 
     public static String getSdkVersion() {

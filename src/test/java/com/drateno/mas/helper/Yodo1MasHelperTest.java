@@ -101,7 +101,7 @@ public class Yodo1MasHelperTest {
         Yodo1MasAdTimesSetting times = helper.getAdTimesSetting(Yodo1Mas.AdType.Interstitial);
         assertEquals(3, times.capping_day_limit, 0);
         assertTrue(helper.isTestMode() && helper.isTestDevice());
-        assertTrue(Yodo1MasSettingConfigUtil.isDebuggerEanbleOnServer(helper.getApplication()));
+        assertTrue(Yodo1MasSettingConfigUtil.isDebuggerEnableOnServer(helper.getApplication()));
         assertTrue(Yodo1MasSettingConfigUtil.isUmpEnableOnServerExist(helper.getApplication()));
         assertEquals("", helper.getGaid());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
